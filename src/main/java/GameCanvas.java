@@ -1,407 +1,772 @@
-public class GameCanvas extends BaseCanvas {
-   public static final byte[] restStressChanges = new byte[]{-5, -15, -30};
-   public static final byte[] lessonCosts = new byte[]{
-      6, 10, 14, 7, 11, 15, 5, 9, 13, 6, 9, 12
-   };
-   public static final byte[] restCosts = new byte[]{0, 5, 15};
-   public static int totalEarnings = 0;
-   public static int activityLevel = 0;
-   public static int wage = 0;
-   public static int gaugePosition = 0;
-   public static int gaugeSpeed;
-   public static int workRound = 0;
-   public static int countdown;
-   public static int targetSlot = 0;
-   public static int requiredHits = 0;
-   public static int currentHits = 0;
-   public static int minigameState = 0;
-   public static boolean countdownRunning = false;
-   public static int money = 0;
-   public static int scheduleIndex = 0;
-   public static String[] messageLines = null;
-   public static int frame = 0;
-   public static int stressDelta = 0;
-   public static int gaugeX = 0;
-   public static int gaugeY = 0;
-   public static int gaugeHeight = 0;
-   public static int gaugeWidth = 0;
-   public static int[] statDeltas;
-   public static int[] lessonGains;
-   public static int[][] schedule = new int[4][2];
-   public static int[][] scheduleProgress = new int[4][3];
-   public static short[] stats = new short[12];
-   public static int frameLimit = 0;
-   public static boolean animationFinished = false;
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
-   /**
-    * Prefixes one of two alternative particle characters depending on whether the last syllable of
-    * word has a final consonant. Each case pair maps to the same pair of outputs, so either form
-    * may be passed in. word must be non-empty, or charAt throws.
-    */
-   public String attachParticle(String word, char particle) {
-      // Final consonant index of the last Hangul syllable (0 means none)
-      int finalConsonant = (word.charAt(word.length() - 1) - 44032) % 588 % 28;
-      switch (particle) {
-         case '\u628a':
-         case ' ':
-            word = (finalConsonant <= 0 ? ' ' : '\u628a') + word;
-            break;
-         case '\u635e':
-         case '\u554a':
-            word = (finalConsonant <= 0 ? '\u554a' : '\u635e') + word;
-            break;
-         case '\u8ba9':
-         case '\u4f7f':
-            word = (finalConsonant <= 0 ? '\u8ba9' : '\u4f7f') + word;
-            break;
-         case '\u82de':
-         case '\u5ba2':
-            word = (finalConsonant <= 0 ? '\u5ba2' : '\u82de') + word;
-      }
+/**
+ * Main game canvas: a fixed-delay loop thread drains a small key ring buffer, tracks a dirty
+ * rectangle and draws the menu, help, pause, message and loading overlays above the subclass's
+ * paintHook.
+ */
+public class GameCanvas extends Canvas implements Runnable {
 
-      return word;
-   }
+	static boolean initialized = false;
+	public static MidiPlayer midi = new MidiPlayer();
 
-   public void onIdle() {
-      if (!super.paused) {
-         switch (super.mode) {
-            case 11:
-               // The lesson keeps running while progress is below its target, or until the
-               // animation reaches frame 9, so the last animation frames still play after the
-               // final step.
-               if (scheduleProgress[scheduleIndex][0] < scheduleProgress[scheduleIndex][1] || frame < 9) {
-                  // One lesson step every 500 ms. A triggered event takes the whole tick.
-                  if (!this.tryTriggerEvent() && BaseCanvas.currentTime - super.lastTickTime >= 500L) {
-                     if (scheduleProgress[scheduleIndex][0] < scheduleProgress[scheduleIndex][1]) {
-                        scheduleProgress[scheduleIndex][0]++;
+	public static MMain app;
+	public static int selectedIndex;
+	public static int sessionCounter;
+	public static int sessionId;
+	public static int soundState;
+	public static int drawX;
+	public static int drawY;
+	public static int drawWidth;
+	public static int cursorPage;
+	public static int drawHeight;
 
-                        for (int i = 0; i < statDeltas.length; i++) {
-                           // The effect row is activity * 3 + activityLevel, and it must have at
-                           // least statDeltas.length entries. A stat already at 999 or more
-                           // receives no gain, and clampStats then bounds whatever was added.
-                           if (stats[lessonEffects[schedule[scheduleIndex][1] * 3 + activityLevel][i][0]] < 999) {
-                              stats[lessonEffects[schedule[scheduleIndex][1] * 3 + activityLevel][i][0]] += lessonGains[i];
-                              statDeltas[i] += lessonGains[i];
-                           }
-                        }
+	protected boolean running = true;
+	public boolean paused = false;
+	public long lastFrameTime;
 
-                        clampStats();
-                        int activity = schedule[scheduleIndex][1];
-                        // The cost uses the same activity * 3 + activityLevel index. For example,
-                        // activity 2 at level 1 reads index 7 and costs 9.
-                        if (money >= lessonCosts[activity * 3 + activityLevel]) {
-                           money -= lessonCosts[activity * 3 + activityLevel];
-                        } else {
-                           // When money runs short, progress jumps to the mapped scene step, or to
-                           // the target if there is none. This ends the remaining steps, and mode
-                           // 120 shows the message. The gains for this step have already been
-                           // applied by then.
-                           if (mapSceneId(GameDate.savedDate[1], scheduleProgress[scheduleIndex][0]) > -1) {
-                              scheduleProgress[scheduleIndex][0] = this.mapSceneId(GameDate.savedDate[1], scheduleProgress[scheduleIndex][0]);
-                           } else {
-                              scheduleProgress[scheduleIndex][0] = scheduleProgress[scheduleIndex][1];
-                           }
+	public boolean inputBlocked = true;
 
-                           messageLines = BaseCanvas.wrapText("\u5982\u679c\u91d1\u94b1\u4e0d\u8db3\u7684\u8bdd\u5c31\u4e0d\u80fd\u53bb\u4e0a\u8bfe\u4e86",
-                                 BaseCanvas.screenWidth - 8, 2);
-                           changeMode(120);
-                        }
-                     }
+	private boolean repaintPending = true;
+	private boolean threadRunning = false;
 
-                     // The frame keeps counting up to 20 even though the exit test only needs 9.
-                     if (frame < 20) {
-                        frame++;
-                     }
+	public static final int KEY_DOWN = 8;
+	public static final int KEY_7 = 7;
+	public static final int KEY_1 = 1;
+	public static final int KEY_0 = 0;
+	public static final int KEY_LEFT = 4;
+	public static final int KEY_RIGHT = 6;
 
-                     this.resetDirty();
-                     super.lastTickTime = BaseCanvas.currentTime;
-                  }
-                  break;
-               }
+	public static StringBuffer logBuffer = new StringBuffer();
 
-               // Images are released and a collection is requested before entering mode 14,
-               // presumably to free memory for the next screen.
-               this.releaseBaseImages();
-               this.releaseExtraImages();
-               System.gc();
-               changeMode(14);
-               this.resetDirty();
-               break;
-            case 12:
-               // Job steps tick every 800 ms and finish once progress reaches its target and the
-               // frame reaches 8.
-               if (scheduleProgress[scheduleIndex][0] < scheduleProgress[scheduleIndex][1] || frame < 8) {
-                  if (!this.tryTriggerEvent() && BaseCanvas.currentTime - super.lastTickTime >= 800L) {
-                     if (scheduleProgress[scheduleIndex][0] < scheduleProgress[scheduleIndex][1]) {
-                        // Jobs use activity codes from 4 upward, with two levels each. For
-                        // example, activity 5 at level 1 gives row 3.
-                        int effectRow = (schedule[scheduleIndex][1] - 4) * 2 + activityLevel;
+	/**
+	 * Ring buffer of pending key codes; head == tail means empty, and with five slots a sixth
+	 * unread key overwrites the queue and makes it look empty.
+	 */
+	private static int[] keyQueue = new int[5];
+	private static int keyQueueHead = 0;
+	private static int keyQueueTail = 0;
 
-                        for (int i = 0; i < jobEffects[effectRow].length; i++) {
-                           if (stats[jobEffects[effectRow][i][0]] < 999) {
-                              if (jobEffects[effectRow][i][1] > 0) {
-                                 stats[jobEffects[effectRow][i][0]] += jobEffects[effectRow][i][1];
-                                 statDeltas[i] += jobEffects[effectRow][i][1];
-                              } else if (stats[jobEffects[effectRow][i][0]] >= -jobEffects[effectRow][i][1]) {
-                                 stats[jobEffects[effectRow][i][0]] += jobEffects[effectRow][i][1];
-                                 statDeltas[i] += jobEffects[effectRow][i][1];
-                              } else if (stats[jobEffects[effectRow][i][0]] < -jobEffects[effectRow][i][1]) {
-                                 statDeltas[i] += -stats[jobEffects[effectRow][i][0]];
-                                 stats[jobEffects[effectRow][i][0]] -= stats[jobEffects[effectRow][i][0]];
-                              } else {
-                                 stats[jobEffects[effectRow][i][0]] = 0;
-                                 statDeltas[i] += 0;
-                              }
-                           }
-                        }
+	private static final boolean KEY_REPEAT_ENABLED = true;
 
-                        clampStats();
-                        effectRow = schedule[scheduleIndex][1] - 4;
-                        // The limit is checked before the wage is added, so money can pass 9999 by
-                        // up to one wage. It is pulled back to 9999 on the next step, which pays
-                        // nothing.
-                        if (money <= 9999) {
-                           money += wage;
-                           totalEarnings += wage;
-                        } else {
-                           money = 9999;
-                        }
+	protected int eventCount = 0;
+	protected int frameCount = 0;
+	public static boolean needsResume;
+	private int dirtyX, dirtyY, dirtyW, dirtyH;
+	private boolean dirty = false;
 
-                        scheduleProgress[scheduleIndex][0]++;
-                     }
+	public static boolean menuOpen;
+	public boolean optionsOpen = false;
+	public static boolean helpOpen;
+	public static boolean pauseOpen;
 
-                     if (frame < 8) {
-                        frame++;
-                     }
+	public static final String[] menuItems = { "1\u7ee7\u7eed\u6e38\u620f", "2\u6e38\u620f\u5e2e\u52a9", "3\u97f3\u91cf", "4\u4e3b\u83dc\u5355", "5\u9000\u51fa\u6e38\u620f" };
 
-                     super.lastTickTime = BaseCanvas.currentTime;
-                     this.resetDirty();
-                  }
-                  break;
-               }
+	public int menuIndex;
 
-               this.releaseExtraImages();
-               changeMode(14);
-               this.resetDirty();
-               break;
-            case 13:
-               // Rest steps tick every 800 ms and finish once progress reaches its target and the
-               // frame reaches 7.
-               if (scheduleProgress[scheduleIndex][0] < scheduleProgress[scheduleIndex][1] || frame < 7) {
-                  if (!this.tryTriggerEvent() && BaseCanvas.currentTime - super.lastTickTime >= 800L) {
-                     if (scheduleProgress[scheduleIndex][0] < scheduleProgress[scheduleIndex][1]) {
-                        // Rest activities are codes 7 to 9, which index restStressChanges and
-                        // restCosts. stats[7] is the stress stat, and it is floored at 0. With
-                        // stress at 10 and a change of -15, stress becomes 0 and stressDelta grows
-                        // by -10.
-                        if (stats[7] >= -restStressChanges[schedule[scheduleIndex][1] - 7]) {
-                           stats[7] += restStressChanges[schedule[scheduleIndex][1] - 7];
-                           stressDelta += restStressChanges[schedule[scheduleIndex][1] - 7];
-                        } else if (stats[7] < -restStressChanges[schedule[scheduleIndex][1] - 7] && stats[7] > 0) {
-                           stressDelta += -stats[7];
-                           stats[7] -= stats[7];
-                        } else {
-                           stressDelta += 0;
-                           stats[7] = 0;
-                        }
+	public static Image[] menuBackgrounds;
+	public static Image tileImage;
+	public static Image hourglassImage;
+	public static Image[] cursorImages;
+	public static Image[] hourglassFrames;
+	public static Image[] buttonImages;
 
-                        clampStats();
-                        // Progress advances before the cost check. A short-money jump below
-                        // therefore overwrites this increment.
-                        scheduleProgress[scheduleIndex][0]++;
-                        if (money >= restCosts[schedule[scheduleIndex][1] - 7]) {
-                           money -= restCosts[schedule[scheduleIndex][1] - 7];
-                        } else {
-                           if (mapSceneId(GameDate.savedDate[1], scheduleProgress[scheduleIndex][0]) > -1) {
-                              scheduleProgress[scheduleIndex][0] = this.mapSceneId(GameDate.savedDate[1], scheduleProgress[scheduleIndex][0]);
-                           } else {
-                              scheduleProgress[scheduleIndex][0] = scheduleProgress[scheduleIndex][1];
-                           }
+	public static ResourceTextReader resourceLoader = new ResourceTextReader();
+	public static OptionMenu loadScreen;
+	public static UiDraw drawHelper;
 
-                           messageLines = BaseCanvas.wrapText("\u91d1\u94b1\u4e0d\u8db3\u65e0\u6cd5\u4f11\u606f", BaseCanvas.screenWidth - 8, 2);
-                           changeMode(120);
-                        }
-                     }
+	public static boolean showingHourglassFrame = false;
+	public static boolean showingHourglass = false;
+	public static int hourglassFrame = -1;
+	public static int loadProgress = -1;
 
-                     if (frame < 7) {
-                        frame++;
-                     }
+	public static String currentSong;
+	public static boolean songLooping;
+	public static int maxVolume;
+	public static int volumeLevel;
+	public static boolean soundEnabled;
+	public static String lastSongName;
 
-                     super.lastTickTime = BaseCanvas.currentTime;
-                     this.resetDirty();
-                  }
-                  break;
-               }
+	private int frameDelay = 100;
+	public static long currentTime;
 
-               this.releaseExtraImages();
-               changeMode(15);
-               this.resetDirty();
-               break;
-            case 29:
-            case 51:
-               // 19 frame advances at 500 ms each, after which mode 29 leads to 30 and mode 51
-               // leads to 52.
-               if (frame < 20 - 1) {
-                  if (BaseCanvas.currentTime - super.lastTickTime >= 500L) {
-                     frame++;
-                     super.lastTickTime = BaseCanvas.currentTime;
-                     this.resetDirty();
-                  }
-                  break;
-               }
+	private static final ClipLock clipLock = new ClipLock();
 
-               if (super.mode == 29) {
-                  this.releaseBaseImages();
-                  this.releaseExtraImages();
-                  changeMode(30);
-               } else if (super.mode == 51) {
-                  this.releaseBaseImages();
-                  this.releaseExtraImages();
-                  changeMode(52);
-               }
+	static String messageText;
+	static String pendingMessage;
+	static long messageTimer;
+	static long autoCloseTime;
+	static int messageParam;
+	private static Object messageLock = new Object();
 
-               this.resetDirty();
-               break;
-            case 34:
-            case 37:
-            case 45:
-               // This advances one frame per idle call with no time gate, so its speed depends on
-               // the call rate. The owner of the animation reads animationFinished.
-               if (frame < frameLimit) {
-                  frame++;
-                  this.resetDirty();
-                  break;
-               }
+	public static boolean clearScreen = false;
+	public static int showCount = 0;
+	public static Font font = null;
+	public GameCanvas() {
+		font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE);
+		setFullScreenMode(true);
+	}
 
-               animationFinished = true;
-               this.resetDirty();
-               break;
-            case 77:
-               if (frame < 7) {
-                  if (BaseCanvas.currentTime - super.lastTickTime >= 800L) {
-                     frame++;
-                     super.lastTickTime = BaseCanvas.currentTime;
-                     this.resetDirty();
-                  }
-                  break;
-               }
+	public void loadResources() {
+		MMain.logStep(8);
 
-               this.releaseExtraImages();
-               changeMode(140);
-               this.resetDirty();
-               break;
-            case 80:
-               // The countdown drops one unit per 800 ms. Reaching zero turns the round into a
-               // failure, state 2.
-               if (countdownRunning) {
-                  if (countdown > 0) {
-                     if (BaseCanvas.currentTime - super.lastTickTime >= 800L) {
-                        countdown--;
-                        super.lastTickTime = BaseCanvas.currentTime;
-                     }
-                  } else {
-                     minigameState = 2;
-                  }
-               }
+		GameCanvas.loadScreen = new OptionMenu();
+		GameCanvas.drawHelper = new UiDraw();
+		// Both objects are dropped right after construction, so only the side effects of their
+		// constructors remain before the collection.
+		GameCanvas.loadScreen = null;
+		GameCanvas.drawHelper = null;
+		System.gc();
 
-               // State 1 is a cleared round. The reward of 3 * (workRound + 1) is paid only on
-               // frame 0, so round 2 pays 9. There are five rounds, 0 to 4, and each one needs one
-               // more hit than the last.
-               if (minigameState == 1) {
-                  if (workRound <= 4 && requiredHits == currentHits) {
-                     if (frame < 5) {
-                        if (BaseCanvas.currentTime - super.lastTickTime >= 500L) {
-                           countdownRunning = false;
-                           if (frame == 0) {
-                              money += 3 * (workRound + 1);
-                           }
+		MMain.logStep(9);
+		GameCanvas.menuBackgrounds = new Image[4];
+		MMain.loadNumberedImages(GameCanvas.menuBackgrounds, GameCanvas.menuBackgrounds.length, "res/MImg/menu.mbm");
 
-                           frame++;
-                           super.lastTickTime = BaseCanvas.currentTime;
-                        }
-                     } else if (workRound == 4) {
-                        this.releaseBaseImages();
-                        advanceStage();
-                     } else {
-                        // The next round restarts the music and the countdown at 5 and resets the
-                        // slots.
-                        BaseCanvas.playSong("work", true);
-                        frame = 0;
-                        countdownRunning = true;
-                        minigameState = 0;
-                        workRound++;
-                        requiredHits++;
-                        currentHits = 0;
-                        countdown = 5;
-                        this.resetSlots();
-                     }
-                  }
-               } else if (minigameState == 2) {
-                  // The failure animation runs 4 frames when time was left, or 6 when the
-                  // countdown ran out.
-                  if (frame < (countdown != 0 ? 4 : 6)) {
-                     if (BaseCanvas.currentTime - super.lastTickTime >= 500L) {
-                        frame++;
-                        super.lastTickTime = BaseCanvas.currentTime;
-                     }
-                  } else {
-                     this.releaseBaseImages();
-                     advanceStage();
-                  }
-               }
+		MMain.logStep(10);
+		GameCanvas.tileImage = MMain.loadImage("MImg/setup_BACK");
 
-               this.resetDirty();
-               break;
-            case 79:
-               // A nonzero state plays a 4-frame result at 300 ms per frame. After that, the game
-               // either ends the stage or starts the next round.
-               if (minigameState != 0) {
-                  if (frame < 4) {
-                     if (BaseCanvas.currentTime - super.lastTickTime >= 300L) {
-                        frame++;
-                        super.lastTickTime = BaseCanvas.currentTime;
-                        this.resetDirty();
-                     }
-                  } else if (workRound <= 1) {
-                     this.advanceStage();
-                  } else {
-                     countdownRunning = true;
-                     frame = 0;
-                     gaugePosition = 0;
-                     // workRound counts down in this minigame, and it ends when workRound is at
-                     // most 1. Higher remaining rounds move the gauge slower: 4 for 8 or more, 8
-                     // for 5 to 7, and 12 below that.
-                     workRound--;
-                     targetSlot = MMain.randomInt(3);
-                     if (workRound >= 8) {
-                        gaugeSpeed = 4;
-                     } else if (workRound >= 5) {
-                        gaugeSpeed = 8;
-                     } else {
-                        gaugeSpeed = 12;
-                     }
+		MMain.logStep(11);
+		GameCanvas.hourglassImage = MMain.loadImage("MImg/hourg");
 
-                     minigameState = 0;
-                     // The whole gauge is redrawn because the target slot changed.
-                     this.markDirty(gaugeX, gaugeY, gaugeWidth, gaugeHeight);
-                     BaseCanvas.playSong("work", true);
-                  }
-               } else {
-                  // Bounce the gauge between 0 and 96
-                  if (gaugeSpeed > 0 && gaugePosition >= 96 || gaugeSpeed < 0 && gaugePosition < 1) {
-                     gaugeSpeed = -gaugeSpeed;
-                  }
+		MMain.logStep(12);
+		GameCanvas.hourglassFrames = new Image[3];
+		MMain.loadNumberedImages(GameCanvas.hourglassFrames, GameCanvas.hourglassFrames.length, "res/MImg/aniHourg.mbm");
 
-                  // The gauge can pass 96 by less than one step before it reverses.
-                  gaugePosition += gaugeSpeed;
-                  // Only the 20-pixel strip at offset 75, where the gauge moves, is repainted.
-                  this.markDirty(gaugeX, gaugeY + 75, gaugeWidth, 20);
-               }
-               break;
-            default:
-               return;
-         }
-      }
-   }
+		MMain.logStep(13);
+		GameCanvas.cursorImages = new Image[2];
+		MMain.loadNumberedImages(GameCanvas.cursorImages, GameCanvas.cursorImages.length, "res/MImg/cursor.mbm");
+
+		MMain.logStep(14);
+		GameCanvas.buttonImages = new Image[10];
+		MMain.loadNumberedImages(GameCanvas.buttonImages, GameCanvas.buttonImages.length, "res/MImg/menu_button.mbm");
+	}
+
+	public static void releaseResources() {
+		resourceLoader = null;
+		menuBackgrounds = null;
+		tileImage = null;
+		hourglassImage = null;
+		hourglassFrames = null;
+		cursorImages = null;
+		System.gc();
+	}
+
+	public void onProgress(int i) {
+
+	}
+
+	public void onTick() {
+
+	}
+
+	public void paintOverlay(Graphics g) {
+
+	}
+
+	protected synchronized void resetDirty() {
+		dirtyX = 0;
+		dirtyY = 0;
+		dirtyW = MMain.screenWidth;
+		dirtyH = MMain.screenHeight;
+		dirty = true;
+	}
+
+	/**
+	 * Grows the dirty box to enclose the new rectangle; the width and height use the already
+	 * updated left and top, so the old right and bottom edges are kept.
+	 */
+	protected synchronized void markDirty(int x, int y, int w, int h) {
+		dirtyX = (dirtyX <= x) ? dirtyX : x;
+		dirtyY = (dirtyY <= y) ? dirtyY : y;
+		dirtyW = Math.max(x + w, dirtyX + dirtyW) - dirtyX;
+		dirtyH = Math.max(y + h, dirtyY + dirtyH) - dirtyY;
+		dirty = true;
+	}
+
+	/**
+	 * After flushing, the box is reset to an empty one at MAX_VALUE so the next markDirty takes
+	 * the new rectangle's corner.
+	 */
+	protected synchronized void flushDirty() {
+		dirty = false;
+		repaintPending = true;
+		repaint(dirtyX, dirtyY, dirtyW, dirtyH);
+		dirtyY = dirtyX = Integer.MAX_VALUE;
+		dirtyW = dirtyH = 0;
+	}
+
+	public void paint(Graphics g) {
+		g.setFont(font);
+		if (clearScreen) {
+			g.setColor(0, 0, 0);
+			g.fillRect(0, 0, MMain.screenWidth, MMain.screenHeight);
+		}
+		if (showingHourglassFrame) {
+			// The hourglass graphic is drawn centred in the draw area, offset by half of its 12 by
+			// 16 size.
+			UiDraw.drawImageIfPresent(g, GameCanvas.hourglassFrames[hourglassFrame % 3], drawX + drawWidth / 2 - 6, drawY + drawHeight / 2 - 8);
+		} else if (showingHourglass) {
+			UiDraw.drawImageIfPresent(g, GameCanvas.hourglassImage, drawX + drawWidth / 2 - 6, drawY + drawHeight / 2 - 8);
+		} else if (loadProgress > -1) {
+			int boxW = 115;
+			int boxH = 44;
+			int boxX = (MMain.screenWidth - boxW) / 2;
+			int boxY = (MMain.screenHeight - boxH) / 2;
+			// Bar fill grows from 20 to 93 pixels: progress 50 gives 20 + 36 = 56.
+			int fill = 73 * loadProgress / 100;
+			UiDraw.drawBevelFrame(g, boxX, boxY, boxW, boxH);
+			UiDraw.drawText(g, "\u8bfb\u53d6\u4e2d...", boxX + 11, boxY + 11, 16777215);
+			g.setColor(0);
+			UiDraw.fillRectangle(g, boxX + 11, boxY + 28, 93, 5);
+			g.setColor(82, 82, 82);
+			UiDraw.fillRectangle(g, boxX + 11, boxY + 33, 93, 1);
+			g.setColor(255, 159, 63);
+			UiDraw.fillRectangle(g, boxX + 11, boxY + 28, 20 + fill, 1);
+			g.setColor(255, 255, 191);
+			UiDraw.fillRectangle(g, boxX + 11, boxY + 29, 20 + fill, 1);
+			g.setColor(255, 223, 63);
+			UiDraw.fillRectangle(g, boxX + 11, boxY + 30, 20 + fill, 1);
+			g.setColor(255, 159, 63);
+			UiDraw.fillRectangle(g, boxX + 11, boxY + 31, 20 + fill, 1);
+			g.setColor(255, 128, 64);
+			UiDraw.fillRectangle(g, boxX + 11, boxY + 32, 20 + fill, 1);
+		} else if (messageText != null) {
+			paintMessage(g);
+		} else {
+			paintHook(g);
+			if (menuOpen) {
+				UiDraw.drawPanelWithCorners(g, GameCanvas.menuBackgrounds, drawX, drawY + drawHeight - 120, 100, 120);
+				for (int i = 0; i < menuItems.length; i++) {
+					if (i == 2) {
+						UiDraw.drawText(g, new StringBuffer().append(menuItems[i]).append("[").append(volumeLevel).append("]").toString(), drawX + 6, drawY + drawHeight - 110 + i * 21, 16777215);
+					} else {
+						UiDraw.drawText(g, menuItems[i], drawX + 6, drawY + drawHeight - 110 + i * 21, 16777215);
+					}
+				}
+				g.setColor(255, 255, 173);
+				UiDraw.fillRectangle(g, drawX + 3, drawY + drawHeight - 111 + menuIndex * 21, 92, 22);
+				if (menuIndex == 2) {
+					UiDraw.drawText(g, new StringBuffer().append(menuItems[menuIndex]).append("[").append(volumeLevel).append("]").toString(), drawX + 6, drawY + drawHeight - 110 + menuIndex * 21, 0);
+				} else {
+					UiDraw.drawText(g, menuItems[menuIndex], drawX + 6, drawY + drawHeight - 110 + menuIndex * 21, 0);
+				}
+			}
+			if (helpOpen) {
+				app.displayHelper.drawHelpPage(g);
+			}
+			if (pauseOpen) {
+				int boxW = 115;
+				int boxH = 40;
+				int boxX = (MMain.screenWidth - boxW) / 2;
+				int boxY = (MMain.screenHeight - boxH) / 2;
+				UiDraw.drawRedBox(g, boxX, boxY, boxW, boxH);
+				UiDraw.drawText(g, "\u6682\u505c", (MMain.screenWidth - 29) / 2, boxY + 15, 16777215);
+			}
+		}
+		// Callers spin on this flag to wait until the paint has really happened.
+		repaintPending = false;
+		clearScreen = false;
+	}
+
+	public void showHourglass() {
+		showingHourglass = true;
+		repaintPending = true;
+		repaint(drawX + drawWidth / 2 - 6, drawY + drawHeight / 2 - 8, 12, 16);
+		// Blocks the calling thread until paint runs, so this must not be called from the event
+		// thread or it never returns.
+		while (repaintPending) {
+			Thread.yield();
+		}
+	}
+
+	public void showHourglassFrame(int frame) {
+		showingHourglassFrame = true;
+		hourglassFrame = frame;
+		repaintPending = true;
+		repaint(drawX + drawWidth / 2 - 6, drawY + drawHeight / 2 - 8, 12, 16);
+		while (repaintPending) {
+			try {
+				Thread.sleep(50);
+			} catch (Exception ignored) {
+			}
+		}
+	}
+
+	public void showLoadProgress(int progress) {
+		loadProgress = progress;
+		repaintPending = true;
+		repaint(0, 0, MMain.screenWidth, MMain.screenHeight);
+		while (repaintPending) {
+			Thread.yield();
+		}
+	}
+
+	public void paintBackdrop(Graphics g) {
+		// Tiles are 33 by 16; the <= bound adds one extra column and row to cover a partial edge.
+		for (int col = 0; col <= MMain.screenWidth / 33; col++) {
+			for (int row = 0; row <= MMain.screenHeight / 16; row++) {
+				UiDraw.drawImageIfPresent(g, GameCanvas.tileImage, col * 33, row * 16);
+			}
+		}
+		for (int i = 0; i < menuBackgrounds.length; i++) {
+			// The four corner images go to top-left, top-right, bottom-left and bottom-right in
+			// index order.
+			UiDraw.drawImageIfPresent(g, GameCanvas.menuBackgrounds[i], (i % 2 != 0) ? MMain.screenWidth - 9 : 0, (i >= 2) ? MMain.screenHeight - 9 : 0);
+		}
+	}
+
+	public void paintHook(Graphics g) {
+		
+	}
+
+	public void setFrameDelay(int i) {
+		frameDelay = i;
+	}
+
+	public void run() {
+		if (!initialized) {
+			inputBlocked = false;
+			onStart();
+			threadRunning = true;
+			currentTime = System.currentTimeMillis();
+			while (running) {
+				processKeys();
+				if (messageText == null) {
+					onIdle();
+				}
+				// A delayed message becomes visible once the loop clock passes its due time.
+				if (messageTimer != 0 && currentTime > messageTimer) {
+					messageTimer = 0;
+					showTimedMessage(pendingMessage, messageParam);
+				}
+				if (autoCloseTime != 0 && currentTime > autoCloseTime) {
+					autoCloseTime = 0;
+					messageText = null;
+					if (!needsResume) {
+						needsResume = true;
+					}
+					if (messageText == null) {
+						resetDirty();
+					}
+				}
+				if (dirty) {
+					flushDirty();
+					while (repaintPending) {
+						try {
+							Thread.sleep(50);
+						} catch (Exception ignored) {
+						}
+					}
+				} else {
+					try {
+						Thread.sleep(frameDelay);
+					} catch (Exception ignored) {
+						
+					}
+				}
+				long now;
+				// Pads each frame so it takes at least frameDelay milliseconds, measured from the
+				// previous frame's time.
+				for (now = System.currentTimeMillis(); now - currentTime < frameDelay; now = System.currentTimeMillis()) {
+					try {
+						Thread.sleep(50);
+					} catch (Exception ignored) {
+					}
+				}
+				currentTime = now;
+				frameCount++;
+			}
+		}
+	}
+
+	public void onStart() {
+
+	}
+
+	public void onIdle() {
+
+	}
+
+	public void processKeys() {
+		int initialEvents = eventCount;
+		// Stops as soon as a handler bumps eventCount, so keys queued after a screen change wait
+		// for the next frame.
+		while (keyQueueHead != keyQueueTail && initialEvents == eventCount) {
+			int key = keyQueue[keyQueueHead];
+			keyQueueHead = (keyQueueHead + 1) % keyQueue.length;
+			// released keys are queued with an offset of 1000
+			if (key > 500) {
+				onKeyReleased(key - 1000);
+			} else {
+				if (autoCloseTime != 0) {
+					// Any key press while an auto-closing message is up makes it expire on the
+					// next loop pass.
+					autoCloseTime = 1;
+				} else if (messageText == null) {
+					if (menuOpen) {
+						if (key == -2) {
+							menuIndex++;
+							if (menuItems.length <= menuIndex) {
+								menuIndex = 0;
+							}
+							markDirty(drawX, drawY + drawHeight - 120, 100, 120);
+						} else if (key == -1) {
+							menuIndex--;
+							if (menuIndex < 0) {
+								menuIndex = menuItems.length - 1;
+							}
+							markDirty(drawX, drawY + drawHeight - 120, 100, 120);
+						} else if (key == -5 || (key >= '1' && key <= '5') || key == '*' || key == -6) {
+							if (key >= '1' && key <= '5') {
+								menuIndex = key - '1';
+							}
+							if (key == '*' || key == -6) {
+								menuIndex = 0;
+							}
+							switch (menuIndex) {
+							case 0:
+								if (soundEnabled) {
+
+								}
+								optionsOpen = false;
+								menuOpen = false;
+								helpOpen = false;
+								resetDirty();
+								break;
+							case 1:
+								app.displayHelper.helpPage = 0;
+								menuOpen = false;
+								helpOpen = true;
+								resetDirty();
+								break;
+							case 2:
+								int volDelta = 0;
+								volDelta++;
+								// Each press raises the volume by one step and, once at 5, passes
+								// 0 so changeVolume wraps the level back to 0.
+								if (volumeLevel >= 5) {
+									volDelta = 0;
+								}
+								handleMenuSelect(0, volDelta);
+								resetDirty();
+								break;
+							case 3:
+								menuOpen = false;
+								helpOpen = false;
+								app.textLoader.stopGame();
+								app.textLoader.resetDirty();
+								MMain.requestScreen(app.displayHelper, 1);
+								break;
+							case 4:
+								app.exitGame();
+								break;
+							}
+						}
+					} else if (helpOpen) {
+						// Which help screen gets the key depends on the menu item that opened it:
+						// 1 is help, 2 is settings.
+						switch (menuIndex) {
+						case 1:
+							app.displayHelper.handleHelpKey(key);
+							if (key == -5 || key == -7) {
+								helpOpen = false;
+								menuOpen = true;
+							}
+							resetDirty();
+							break;
+						case 2:
+							app.displayHelper.handleSettingsKey(key);
+							if (key == -8) {
+								helpOpen = false;
+								menuOpen = true;
+							}
+							resetDirty();
+							break;
+						}
+					} else if (pauseOpen) {
+						if (key == '#' || key == -7) {
+							optionsOpen = false;
+							pauseOpen = false;
+							repaint((MMain.screenWidth - 115) / 2, (MMain.screenHeight - 40) / 2, 115, 40);
+						}
+					} else {
+						onKeyPressed(key);
+					}
+				}
+			}
+		}
+	}
+
+	protected void keyPressed(int keyCode) {
+		if (inputBlocked) {
+			return;
+		}
+		keyQueue[keyQueueTail] = keyCode;
+		keyQueueTail = (keyQueueTail + 1) % keyQueue.length;
+	}
+
+	protected void onKeyPressed(int keyCode) {
+	}
+
+	protected void keyReleased(int keyCode) {
+		if (inputBlocked) {
+			return;
+		}
+		// Releases are stored with +1000 so processKeys can tell them apart from presses.
+		keyQueue[keyQueueTail] = keyCode + 1000;
+		keyQueueTail = (keyQueueTail + 1) % keyQueue.length;
+	}
+
+	protected void onKeyReleased(int keyCode) {
+
+	}
+
+	/**
+	 * Repeats skip the queue and are handled straight away on the event thread.
+	 */
+	protected void keyRepeated(int keyCode) {
+		onKeyRepeated(keyCode);
+	}
+
+	protected void onKeyRepeated(int i) {
+
+	}
+
+	
+	public void resumeGame() {
+		running = true;
+	}
+
+	public void stopGame() {
+		
+		inputBlocked = true;
+		threadRunning = false;
+		running = false;
+	}
+
+	public static final void setClip(int x, int y, int w, int h) {
+		clipLock.acquire(x, y, w, h);
+	}
+
+	public static final void clearClip() {
+		clipLock.release();
+	}
+
+	public void repaintScreen() {
+		repaintPending = true;
+		repaint(ClipLock.clipX, ClipLock.clipY, ClipLock.clipW, ClipLock.clipH);
+	}
+
+	public void setMessage(String text, int param, int duration) {
+		synchronized (messageLock) {
+			if (text == null) {
+				messageTimer = 0;
+				autoCloseTime = 0;
+				messageText = null;
+				pendingMessage = null;
+			} else {
+				messageTimer = currentTime + duration;
+				pendingMessage = text;
+				messageParam = param;
+			}
+		}
+	}
+
+	public void showTimedMessage(String text, int duration) {
+		synchronized (messageLock) {
+			messageTimer = 0;
+			autoCloseTime = (duration != 0) ? currentTime + duration : 0;
+			messageText = text;
+		}
+		resetDirty();
+	}
+
+	protected void paintMessage(Graphics g) {
+		synchronized (messageLock) {
+			if (messageText != null) {
+				int boxW = 130;
+				int boxH = 100;
+				int boxX = (MMain.screenWidth - boxW) / 2;
+				int boxY = (MMain.screenHeight - boxH) / 2;
+				int textX = drawX + 5;
+				int textY = drawY + 50;
+				String[] lines = wrapText(messageText, boxW - 12, 2);
+				UiDraw.drawPanelWithCorners(g, GameCanvas.menuBackgrounds, boxX, boxY, boxW, boxH);
+				for (int i = 0; i < lines.length; i++) {
+					UiDraw.drawText(g, lines[i], boxX + 4, boxY + 9 + i * 18, 16776960);
+				}
+			}
+		}
+	}
+
+	/**
+	 * Breaks text into lines at a fixed 17-pixel width per character, with the width capped at
+	 * 145; for example 118 fits 6 characters. A newline pads the output with empty lines up to a
+	 * multiple of lineGroup.
+	 */
+	public static final String[] wrapText(String text, int maxWidth, int lineGroup) {
+		if (maxWidth > 145) {
+			maxWidth = 145;
+		}
+		String[] lines = new String[50];
+		int lineCount = 0;
+		char[] chars = text.toCharArray();
+		char[] buffer = new char[maxWidth / 8 + 5];
+		int bufferLen = 0;
+		int lineWidth = 0;
+		for (int i = 0; i < chars.length; i++) {
+			int charWidth = 17;
+			if (chars[i] == '\n' || (maxWidth != -1 && lineWidth + charWidth > maxWidth)) {
+				lineWidth = 0;
+				lines[lineCount++] = new String(buffer, 0, bufferLen);
+				bufferLen = 0;
+				if (chars[i] == '\n') {
+					while (lineCount % lineGroup != 0) {
+						lines[lineCount++] = "";
+					}
+					continue;
+				}
+			}
+			// Leading spaces are dropped on every wrapped line except at the very start of the
+			// text.
+			if (chars[i] != ' ' || lineWidth != 0 || i == 0) {
+				lineWidth += charWidth;
+				buffer[bufferLen++] = chars[i];
+			}
+		}
+		// A trailing remainder made up of only a single '.' is dropped.
+		if (bufferLen > 0 && (bufferLen > 1 || buffer[0] != '.')) {
+			lines[lineCount++] = new String(buffer, 0, bufferLen);
+		}
+		String[] result = new String[lineCount];
+		System.arraycopy(lines, 0, result, 0, lineCount);
+		return result;
+	}
+
+	public static void playSong(String name, boolean loop) {
+		midi.play(new StringBuffer().append("/sound/").append(name).append(".mid").toString(), loop);
+		// Volume levels are scaled by 20 to fit the 0 to 100 VolumeControl range; level 5 gives
+		// 100.
+		midi.setVolume(volumeLevel * 20);
+		midi.prefetch();
+		midi.start();
+	}
+
+	public static void changeVolume(int i, boolean wrap) {
+		try {
+			int newLevel = volumeLevel + i;
+			if (newLevel > maxVolume) {
+				// Going past the maximum wraps to 0 only when wrap is set; otherwise it stays at
+				// the maximum.
+				newLevel = wrap ? 0 : maxVolume;
+			} else if (newLevel < 0) {
+				newLevel = 0;
+			}
+			if (volumeLevel != newLevel) {
+				volumeLevel = newLevel;
+				midi.setVolume(volumeLevel * 20);
+				// Plays a short "sel" sound at the new volume, replacing whatever song was
+				// playing.
+				playSong("sel", false);
+			}
+		} catch (Exception ignored) {
+		}
+	}
+
+	public static void stopSound() {
+		midi.stop();
+	}
+
+	public static void resumeMusic() {
+		clearScreen = true;
+		needsResume = true;
+		if (songLooping && !menuOpen && !helpOpen && !pauseOpen) {
+			playSong(currentSong, songLooping);
+		}
+	}
+
+	public void hideNotify() {
+		midi.stop();
+	}
+
+	public void showNotify() {
+		if (showCount > 0) {
+			resumeMusic();
+		}
+		midi.start();
+		showCount++;
+	}
+
+	public static void handleMenuSelect(int group, int value) {
+		if (group == 0) {
+			if (value == 0) {
+				changeVolume(1, true);
+			} else {
+				changeVolume(value, false);
+			}
+		} else {
+			MMain.musicOn = !MMain.musicOn;
+			if (MMain.musicOn) {
+				MMain.onLayout(50, 150);
+			}
+		}
+		// Sound settings are saved only when they differ from the stored values.
+		if (volumeLevel != SaveManager.soundVolume || MMain.musicOn != SaveManager.soundOn) {
+			SaveManager.soundVolume = volumeLevel;
+			SaveManager.soundOn = MMain.musicOn;
+			SaveManager.saveSound();
+		}
+	}
+
+	public static void drawVolumeBar(Graphics g, int x, int y) {
+		// Maps volumeLevel onto 0 to 5 bars; this divides by maxVolume, so maxVolume must be
+		// nonzero.
+		int bars = Math.min(5, 5 * volumeLevel / maxVolume);
+		if (bars > 0) {
+			g.setColor(200, 192, 224);
+			for (int i = 0; i < bars; i++) {
+				g.fillRect(x + i * 4, y + 5 - i, 3, 2 + i);
+			}
+			g.setColor(240, 24, 0);
+			for (int i = 0; i < bars; i++) {
+				g.fillRect(x + i * 4, y + 5 - i, 2, 1 + i);
+			}
+		} else {
+			UiDraw.drawText(g, "\u5173", x, y - 6, 16711680);
+		}
+	}
+
+	public static class ClipLock {
+
+		private static int clipX, clipY, clipW, clipH;
+		private Thread owner = null;
+
+		/**
+		 * Blocks until no thread holds the clip, then records the new clip rectangle; release must
+		 * follow every acquire or later callers wait for ever.
+		 */
+		public synchronized void acquire(int x, int y, int w, int h) {
+			while (owner != null) {
+				try {
+					wait();
+				} catch (InterruptedException e) {
+					owner = null;
+				}
+			}
+			owner = Thread.currentThread();
+			clipX = x;
+			clipY = y;
+			clipW = w;
+			clipH = h;
+		}
+
+		public synchronized void release() {
+			owner = null;
+			notifyAll();
+		}
+	}
 
 }
