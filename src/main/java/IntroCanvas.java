@@ -160,7 +160,7 @@ public class IntroCanvas
         arrowImages = new Image[2];
         // Two arrow frames are loaded. drawSettings draws them 48 px apart, on either side of the
         // volume bar.
-        MMain.loadNumberedImagesCopy(arrowImages, arrowImages.length,
+        MMain.loadNumberedImages(arrowImages, arrowImages.length,
                             "res/MImg/arrow.mbm");
         break;
     }
@@ -196,17 +196,17 @@ public class IntroCanvas
     drawScrollingBackground(g);
 
     for (int i = 0; i < menuItems2.length; i++) {
-      DrawUtils.drawText(g, menuItems2[i], manuStartX, manuStartY + i * 25, 0);
+      UiDraw.drawText(g, menuItems2[i], manuStartX, manuStartY + i * 25, 0);
     }
 
     g.setColor(255, 255, 128);
 
     // The highlight is placed at the same 25 px row pitch as the items above, so menuIndex2 must
     // stay within 0 to 5.
-    DrawUtils.fillRectangle(g, manuStartX - 1, manuStartY - 1 + menuIndex2 * 25, 97, 22);
+    UiDraw.fillRectangle(g, manuStartX - 1, manuStartY - 1 + menuIndex2 * 25, 97, 22);
 
-    DrawUtils.drawText(g, menuItems2[menuIndex2], manuStartX, manuStartY + menuIndex2 * 25, 0);
-    DrawUtils.drawImageIfPresent(g, buttonImages[4], 0, drawY + MMain.screenHeight - 14);
+    UiDraw.drawText(g, menuItems2[menuIndex2], manuStartX, manuStartY + menuIndex2 * 25, 0);
+    UiDraw.drawImageIfPresent(g, buttonImages[4], 0, drawY + MMain.screenHeight - 14);
   }
 
   public void drawHelpPage(Graphics g) {
@@ -216,18 +216,18 @@ public class IntroCanvas
 
     paintBackdrop(g);
     for (int i = 0; i < cursorImages.length; i++) {
-      DrawUtils.drawImageIfPresent(g, cursorImages[i], (MMain.screenWidth - 56) / 2 + i * 45 + 2,
+      UiDraw.drawImageIfPresent(g, cursorImages[i], (MMain.screenWidth - 56) / 2 + i * 45 + 2,
                startY + height + 3);
     }
 
     // The total of 7 is fixed here and must match helpPages.length.
-    DrawUtils.drawText(g, (helpPage + 1) + "/7", (MMain.screenWidth - 56) / 2 + 18,
+    UiDraw.drawText(g, (helpPage + 1) + "/7", (MMain.screenWidth - 56) / 2 + 18,
              startY + height, 0xffffff);
 
     for (int i = 0; i < helpPages[helpPage].length; i++) {
-      DrawUtils.drawText(g, helpPages[helpPage][i], startX - 17, startY + i * 20, 0xffffff);
+      UiDraw.drawText(g, helpPages[helpPage][i], startX - 17, startY + i * 20, 0xffffff);
     }
-    DrawUtils.drawImageIfPresent(g, buttonImages[0], MMain.screenWidth - buttonImages[0].getWidth(),
+    UiDraw.drawImageIfPresent(g, buttonImages[0], MMain.screenWidth - buttonImages[0].getWidth(),
              drawY + MMain.screenHeight - 12);
   }
 
@@ -302,22 +302,22 @@ public class IntroCanvas
     int startY = (MMain.screenHeight - height) / 2;
 
     paintBackdrop(g);
-    DrawUtils.drawImageBox(g, menuBackgrounds, startX, startY, width, height);
+    UiDraw.drawPanelWithCorners(g, menuBackgrounds, startX, startY, width, height);
 
     // Only the first option is drawn unhighlighted. The highlighted row is drawn on top of it from
     // soundOptions[settingIndex].
     for (int i = 0; i < 1; i++) {
-      DrawUtils.drawText(g, soundOptions[0], startX + 13, startY + 11 + i * 25, 0xffffff);
+      UiDraw.drawText(g, soundOptions[0], startX + 13, startY + 11 + i * 25, 0xffffff);
     }
 
     g.setColor(255, 255, 128);
 
-    DrawUtils.fillRectangle(g, startX + 10, startY + 10 + settingIndex * 25, 60, 22);
+    UiDraw.fillRectangle(g, startX + 10, startY + 10 + settingIndex * 25, 60, 22);
 
-    DrawUtils.drawText(g, soundOptions[settingIndex], startX + 18, startY + 11 + settingIndex * 25, 0);
+    UiDraw.drawText(g, soundOptions[settingIndex], startX + 18, startY + 11 + settingIndex * 25, 0);
 
     for (int i = 0; i < arrowImages.length; i++) {
-      DrawUtils.drawImageIfPresent(g, arrowImages[i], startX + 70 + i * 48,
+      UiDraw.drawImageIfPresent(g, arrowImages[i], startX + 70 + i * 48,
                startY + 17 + settingIndex * 25);
     }
 
@@ -333,9 +333,9 @@ public class IntroCanvas
         // falls into the intro drawing below.
         setState(STATE_INTRO);
       case STATE_INTRO:
-        DrawUtils.fillScreen(g, 0xceb86c);
-        DrawUtils.drawImageIfPresent(g, titleBack, drawX, 0); // 背景动画
-        DrawUtils.drawImageIfPresent(g, introButton,
+        UiDraw.fillScreen(g, 0xceb86c);
+        UiDraw.drawImageIfPresent(g, titleBack, drawX, 0); // 背景动画
+        UiDraw.drawImageIfPresent(g, introButton,
                  (MMain.screenWidth - introButton.getWidth()) / 2,
                  drawY + drawHeight - 48);
 
@@ -349,9 +349,9 @@ public class IntroCanvas
         paintBackdrop(g);
 
         // draw the input section
-        DrawUtils.drawText(g, "请说出", boxX, boxY, 0xffffff);
-        DrawUtils.drawText(g, "你的名字.", boxX, boxY + 18, 0xffffff);
-        DrawUtils.drawImageIfPresent(g, buttonImages[0], MMain.screenWidth - buttonImages[0].getWidth(),
+        UiDraw.drawText(g, "请说出", boxX, boxY, 0xffffff);
+        UiDraw.drawText(g, "你的名字.", boxX, boxY + 18, 0xffffff);
+        UiDraw.drawImageIfPresent(g, buttonImages[0], MMain.screenWidth - buttonImages[0].getWidth(),
                  drawY + drawHeight - 10);
         g.setColor(0x000000);
 
@@ -365,12 +365,12 @@ public class IntroCanvas
 
         paintBackdrop(g);
 
-        DrawUtils.drawImageBox(g, menuBackgrounds, startX, startY, width, height);
+        UiDraw.drawPanelWithCorners(g, menuBackgrounds, startX, startY, width, height);
 
-        DrawUtils.drawText(g, "你的名字是", startX + 10, startY + 10, 0xffffff);
-        DrawUtils.drawText(g, "'" + playerName + "' 对吗?", startX + 10, startY + 28, 0xffffff);
+        UiDraw.drawText(g, "你的名字是", startX + 10, startY + 10, 0xffffff);
+        UiDraw.drawText(g, "'" + playerName + "' 对吗?", startX + 10, startY + 28, 0xffffff);
 
-        DrawUtils.drawText(g, "(1)是   (2)否", startX + 10, startY + 60, 0xffffff);
+        UiDraw.drawText(g, "(1)是   (2)否", startX + 10, startY + 60, 0xffffff);
 
         break;
       case STATE_HELP: {
@@ -395,25 +395,25 @@ public class IntroCanvas
         startY = (MMain.screenHeight - height) / 2;
 
         paintBackdrop(g);
-        DrawUtils.drawText(g, List[0], (88 - font.stringWidth(List[0]) / 2),
+        UiDraw.drawText(g, List[0], (88 - font.stringWidth(List[0]) / 2),
                  startY + 14, 0x00ff00);
-        DrawUtils.drawText(g, List[1], (88 - font.stringWidth(List[1]) / 2),
+        UiDraw.drawText(g, List[1], (88 - font.stringWidth(List[1]) / 2),
                  startY + 34, 0x00ff00);
-        DrawUtils.drawText(g, List[2], (88 - font.stringWidth(List[2]) / 2),
+        UiDraw.drawText(g, List[2], (88 - font.stringWidth(List[2]) / 2),
                  startY + 54, 0x00ff00);
-        DrawUtils.drawText(g, List[3], (88 - font.stringWidth(List[3]) / 2),
+        UiDraw.drawText(g, List[3], (88 - font.stringWidth(List[3]) / 2),
                  startY + 74, 0x00ff00);
-        DrawUtils.drawText(g, List[4], (88 - font.stringWidth(List[4]) / 2),
+        UiDraw.drawText(g, List[4], (88 - font.stringWidth(List[4]) / 2),
                  startY + 94, 0x00ff00);
-        DrawUtils.drawText(g, List[5], (88 - font.stringWidth(List[5]) / 2),
+        UiDraw.drawText(g, List[5], (88 - font.stringWidth(List[5]) / 2),
                  startY + 114, 0x00ff00);
-        DrawUtils.drawText(g, List[6], (88 - font.stringWidth(List[6]) / 2),
+        UiDraw.drawText(g, List[6], (88 - font.stringWidth(List[6]) / 2),
                  startY + 134, 0x00ff00);
-        DrawUtils.drawText(g, List[7], (88 - font.stringWidth(List[7]) / 2),
+        UiDraw.drawText(g, List[7], (88 - font.stringWidth(List[7]) / 2),
                  startY + 154, 0x00ff00);
-        DrawUtils.drawText(g, List[8], (88 - font.stringWidth(List[8]) / 2),
+        UiDraw.drawText(g, List[8], (88 - font.stringWidth(List[8]) / 2),
                  startY + 174, 0x00ff00);
-        DrawUtils.drawText(g, List[9], (88 - font.stringWidth(List[9]) / 2),
+        UiDraw.drawText(g, List[9], (88 - font.stringWidth(List[9]) / 2),
                  startY + 194, 0x00ff00);
 
         break;

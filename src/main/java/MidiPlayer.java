@@ -27,7 +27,8 @@ public class MidiPlayer {
 		try {
 			player = Manager.createPlayer(stream, "audio/midi");
 			realize();
-			volumeControl = (VolumeControl) ((Controllable) player).getControl("javax.microedition.media.control.VolumeControl");
+			// The short name is the one MicroEmulator's MIDI player answers to.
+			volumeControl = (VolumeControl) ((Controllable) player).getControl("VolumeControl");
 		} catch (IOException e) {
 		} catch (MediaException ae) {
 		}
@@ -64,7 +65,7 @@ public class MidiPlayer {
 	}
 
 	public void start() {
-		if (player.getState() == 300) {
+		if (player != null && player.getState() == 300) {
 			try {
 				player.start();
 			} catch (MediaException ex) {
@@ -74,11 +75,13 @@ public class MidiPlayer {
 	}
 
 	public void setVolume(int volume) {
-		volumeControl.setLevel(volume);
+		if (volumeControl != null) {
+			volumeControl.setLevel(volume);
+		}
 	}
 
 	public void stop() {
-		if (player.getState() == 400) {
+		if (player != null && player.getState() == 400) {
 			try {
 				player.stop();
 			} catch (MediaException ex) {

@@ -89,9 +89,9 @@ public class ResourceTextReader {
             for (int i = 0; i < allstr.length(); i++) {
                 if (i == tempStart) {
                     sb.setLength(0);
-                    if (sb.append(allstr.substring(tempStart, tempStart + 1)).equals("#")) {
+                    if (sb.append(allstr.substring(tempStart, tempStart + 1)).toString().equals("#")) {
                         tempLen++;
-                        while (allstr.substring(i, i + 1) != "$") {
+                        while (!allstr.substring(i, i + 1).equals("$")) {
                             i++;
                             tempLen++;
                         }
@@ -102,7 +102,7 @@ public class ResourceTextReader {
                     }
                 } else {
                     tempLen++;
-                    if (allstr.substring(i, i + 1) == "$") {
+                    if (allstr.substring(i, i + 1).equals("$")) {
                         fields[readIndex] = allstr.substring(tempStart, tempStart + tempLen - 2);
                         tempStart = tempStart + tempLen;
                         tempLen = 0;

@@ -1,0 +1,79 @@
+import java.lang.reflect.Field;
+
+import org.microemu.app.Headless;
+
+/**
+ * Starts the real MIDlet inside MicroEmulator's headless host, once per test JVM, and presses keys
+ * on the screen that is current, the way the phone's keypad hands them to the canvas.
+ */
+public class GameHost {
+
+	public static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, SELECT = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7;
+
+	private static boolean started;
+
+	public static synchronized void start() throws Exception {
+		if (!started) {
+			started = true;
+			Thread host = new Thread(new Runnable() {
+				public void run() {
+					Headless.main(new String[] { "--usesystemclassloader", "--rms", "memory", "--quiet", "MMain" });
+				}
+			});
+			host.setDaemon(true);
+			host.start();
+		}
+		waitFor("title screen", new Condition() {
+			public boolean holds() {
+				return MMain.activeScreen instanceof IntroCanvas && MMain.activeScreen.eventCount == 1;
+			}
+		});
+	}
+
+	public interface Condition {
+		boolean holds() throws Exception;
+	}
+
+	public static void waitFor(String what, Condition c) throws Exception {
+		long end = System.currentTimeMillis() + 30000;
+		while (!c.holds()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting for " + what);
+			}
+			Thread.sleep(20);
+		}
+	}
+
+	/** Presses and releases a key, then waits until the screen's loop has taken both from the queue. */
+	public static void press(int key) throws Exception {
+		GameCanvas screen = MMain.activeScreen;
+		waitFor("input to open", new Condition() {
+			public boolean holds() {
+				return !MMain.activeScreen.inputBlocked;
+			}
+		});
+		screen = MMain.activeScreen;
+		screen.keyPressed(key);
+		screen.keyReleased(key);
+		waitFor("key " + key + " to be handled", new Condition() {
+			public boolean holds() throws Exception {
+				return queue("keyQueueHead") == queue("keyQueueTail");
+			}
+		});
+		Thread.sleep(150);
+	}
+
+	public static void press(char key) throws Exception {
+		press((int) key);
+	}
+
+	private static int queue(String name) throws Exception {
+		Field f = GameCanvas.class.getDeclaredField(name);
+		f.setAccessible(true);
+		return f.getInt(null);
+	}
+
+	public static int mode() {
+		return MMain.activeScreen.eventCount;
+	}
+}
