@@ -457,7 +457,7 @@ public class GameCanvas extends Canvas implements Runnable {
 								menuOpen = false;
 								helpOpen = false;
 								app.textLoader.stopGame();
-								app.textLoader.resetDirty();
+								app.textLoader.releaseBaseImages();
 								MMain.requestScreen(app.displayHelper, 1);
 								break;
 							case 4:
