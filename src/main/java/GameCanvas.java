@@ -454,6 +454,7 @@ public class GameCanvas extends Canvas implements Runnable {
 								resetDirty();
 								break;
 							case 3:
+								optionsOpen = false;
 								menuOpen = false;
 								helpOpen = false;
 								app.textLoader.stopGame();
