@@ -1,0 +1,107 @@
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class ScheduleTest {
+
+	@Test
+	public void aMonthOfLessonJobAndRestChangesDateMoneyAndStatsAndIsSaved() throws Exception {
+		// stat 3 >= 55 and stat 6 >= 80 make the magic-shop job (rank 0) roll result 0 every time
+		short[] s = {50, 50, 50, 60, 50, 50, 90, 0, 160, 50, 50, 50};
+		startMonth(500, (short[]) s.clone(), new int[] {0, 4, 7, 1});
+		assertEquals("9 10 11 14 15 141 18 9 10 12 14 15 141 18 13 15 141 18 9 10 11 14 15 141 18 0", playMonth());
+		// six days each: lesson 0 (row 0), the job at rank 0 paid half again for result 0 (row 0),
+		// rest 7, lesson 1 (row 3), all at band 0
+		int wage = StudyScene.altTrainingCosts[0] + StudyScene.altTrainingCosts[0] / 2;
+		int money = 500 + 6 * (wage - StudyScene.costTable[0] - StudyScene.costTable[3]);
+		s[0] += 6 * (StudyScene.dialogScript[0][0][1] + StudyScene.reactionTable[0][1][1]);
+		s[1] += 6 * StudyScene.dialogScript[3][0][1];
+		s[5] += 6 * StudyScene.reactionTable[0][0][1];
+		s[7] += 6 * (StudyScene.dialogScript[0][1][1] + StudyScene.reactionTable[0][2][1]
+				+ StudyScene.staminaDeltas[0] + StudyScene.dialogScript[3][1][1]);
+		assertArrayEquals(new short[] {1, 1, 0, 0}, SaveManager.itemCounts);
+		assertArrayEquals(new short[] {1, 0, 0}, SaveManager.levelProgress);
+		assertSavedMonthEnd(money, s);
+	}
+
+	@Test
+	public void aLessonWhoseFeeCannotBePaidTurnsIntoRest() throws Exception {
+		short[] s = {50, 50, 50, 60, 50, 50, 90, 12, 160, 50, 50, 50};
+		startMonth(StudyScene.costTable[0] - 1, (short[]) s.clone(), new int[] {0, 0, 0, 0});
+		assertEquals(13, GameHost.mode());
+		assertEquals("无法支付学费，在家休息.", GameCanvas.messageText);
+		assertArrayEquals(new int[] {2, 7}, StudyScene.actionQueue[0]);
+		assertEquals("13 15 141 18 13 15 141 18 13 15 141 18 13 15 141 18 0", playMonth());
+		assertArrayEquals(new short[] {0, 0, 0, 0}, SaveManager.itemCounts);
+		s[7] = 0;
+		assertSavedMonthEnd(StudyScene.costTable[0] - 1, s);
+	}
+
+	/** Continues a game saved on 2005-3-1 (March: no calendar, no events) and runs the given grid cells. */
+	private static void startMonth(int coins, short[] stats, int[] cells) throws Exception {
+		boolean title = !(MMain.activeScreen instanceof StudyScene);
+		if (title) {
+			GameHost.start();
+			GameHost.press(GameHost.SELECT);
+		}
+		SaveManager.playerName = "艾丽斯";
+		SaveManager.resetData();
+		SaveManager.coins = coins;
+		SaveManager.playerStats = stats;
+		MMain.hasSaveData = true;
+		if (title) {
+			GameHost.press('2');
+		}
+		assertEquals(0, GameHost.mode());
+		GameHost.press(GameHost.SELECT);
+		assertEquals(2, GameHost.mode());
+		int cursor = 0;
+		for (int i = 0; i < cells.length; i++) {
+			for (; cursor != cells[i]; cursor = (cursor + 1) % 9) {
+				GameHost.press(GameHost.RIGHT);
+			}
+			GameHost.press(GameHost.SELECT);
+		}
+		GameHost.press(GameHost.SELECT);
+		assertEquals(3, GameHost.mode());
+		GameHost.press(GameHost.SELECT);
+		GameHost.press(GameHost.SELECT);
+	}
+
+	/** Presses through talks, results and Sundays (right soft key on the town map) until the main menu. */
+	private static String playMonth() throws Exception {
+		StringBuffer seen = new StringBuffer();
+		long end = System.currentTimeMillis() + 120000;
+		for (int last = -1; last != 0;) {
+			assertTrue(System.currentTimeMillis() < end);
+			int m = GameHost.mode();
+			if (m != last) {
+				seen.append(' ').append(m);
+			}
+			last = m;
+			if (m == 18) {
+				GameHost.press(GameHost.SOFT_RIGHT);
+			} else if (m >= 11 && m <= 13) {
+				Thread.sleep(50);
+			} else if (m != 0) {
+				GameHost.press(GameHost.SELECT);
+			}
+		}
+		return seen.toString().trim();
+	}
+
+	/** Checks SaveManager, then the same values read back from the autosave slot 0. */
+	private static void assertSavedMonthEnd(int coins, short[] stats) {
+		for (int pass = 0; pass < 2; pass++) {
+			assertEquals(coins, SaveManager.coins);
+			assertArrayEquals(new short[] {2005, 4, 1}, SaveManager.savedDate);
+			assertArrayEquals(stats, SaveManager.playerStats);
+			SaveManager.coins = -1;
+			SaveManager.savedDate = new short[3];
+			SaveManager.playerStats = new short[12];
+			SaveManager.loadSlot(0);
+		}
+	}
+}
