@@ -834,8 +834,9 @@ public class StudyScene extends GameCanvas {
             }
 
         }
-        // Only the first charSuffixes.length (3) places get names; rankSlot stays at its earlier
-        // value if the player is not in the top three.
+        // Only the first charSuffixes.length (3) places get names; rankSlot stays 0 if the
+        // player is not in the top three.
+        rankSlot = 0;
         for(int i = 0; i < charSuffixes.length; i++)
             if(rankTable[i][0] == -1) {
                 charSuffixes[i] = SaveManager.playerName;
