@@ -2499,6 +2499,9 @@ public class StudyScene extends GameCanvas {
             }
             playSong("bt_s", false);
             totalScore = 0;
+            // computeGrade reads the ending (endingId, endingVariant) that showEndingTalk chooses.
+            dialogCount = 0;
+            showEndingTalk();
             computeGrade();
             eventPending = true;
             endingFlag = true;
