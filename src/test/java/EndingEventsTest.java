@@ -38,7 +38,7 @@ public class EndingEventsTest {
 		SaveManager.levelProgress[0] = 6;
 		schedule(new int[] {4, 7, 7, 7});
 		assertEquals("9 10 12 14 15 116 141 18 13 15 141 18 13 15 141 18 13 15 141 18 0", play("1"));
-		// '1' sells: +300 G and stat 10 -3
+		// '1' sells (+300 G) and costs stat 10 three points
 		assertEquals(47, SaveManager.playerStats[10]);
 		assertEquals(7, SaveManager.levelProgress[0]);
 	}
