@@ -2500,6 +2500,9 @@ public class StudyScene extends GameCanvas {
             }
             playSong("bt_s", false);
             totalScore = 0;
+            // computeGrade reads the ending (endingId, endingVariant) that showEndingTalk chooses.
+            dialogCount = 0;
+            showEndingTalk();
             computeGrade();
             eventPending = true;
             endingFlag = true;
