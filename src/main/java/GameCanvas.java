@@ -648,6 +648,8 @@ public class GameCanvas extends Canvas implements Runnable {
 	}
 
 	public static void playSong(String name, boolean loop) {
+		currentSong = name;
+		songLooping = loop;
 		midi.play(new StringBuffer().append("/sound/").append(name).append(".mid").toString(), loop);
 		// Volume levels are scaled by 20 to fit the 0 to 100 VolumeControl range; level 5 gives
 		// 100.
