@@ -59,6 +59,7 @@ public class EndingEventsTest {
 		assertEquals("13 15 141 18 13 15 141 18 13 15 141 18 13 15 141 18 111 0", play(""));
 		assertEquals(4, SaveManager.difficulty);
 		assertEquals(4, StudyScene.level);
+		assertEquals("story", GameCanvas.currentSong);
 		assertTrue(StudyScene.heroFaceImage != null);
 		// the grid's rest cell now queues 疗养
 		assertEquals("疗养", StudyScene.actionNames[7 + StudyScene.choiceCount]);
