@@ -36,7 +36,7 @@ public class EndingEventsTest {
 		short[] s = {50, 50, 50, 60, 50, 50, 90, 0, 160, 50, 50, 50};
 		open(2005, 3, s);
 		SaveManager.levelProgress[0] = 6;
-		schedule(new int[] {4, 7, 7, 7});
+		GameHost.schedule(new int[] {4, 7, 7, 7});
 		assertEquals("9 10 12 14 15 116 141 18 13 15 141 18 13 15 141 18 13 15 141 18 0", play("1"));
 		// '1' sells (+300 G) and costs stat 10 three points
 		assertEquals(47, SaveManager.playerStats[10]);
@@ -71,7 +71,7 @@ public class EndingEventsTest {
 		short[] s = {600, 500, 500, 500, 50, 50, 90, 0, 160, 50, 50, 50};
 		open(2007, 2, s);
 		SaveManager.unlocks = new boolean[] {true, true, true};
-		schedule(new int[] {7, 7, 7, 7});
+		GameHost.schedule(new int[] {7, 7, 7, 7});
 		assertEquals("13 15 141 18 13 15 141 18 13 15 141 18 13 50 51 52 150 53 151 title", play(""));
 		// ending 1 (best stat 0), variant 1 (average 525 > 500): stats 0..6 + 4 * stat 10 + 300
 		assertEquals(1, StudyScene.endingId);
@@ -87,48 +87,13 @@ public class EndingEventsTest {
 
 	private static void start(int year, int month, short[] stats, int[] cells) throws Exception {
 		open(year, month, stats);
-		schedule(cells);
+		GameHost.schedule(cells);
 	}
 
 	/** Continues a game saved on the 1st of the month with these stats and 500 G. */
 	private static void open(int year, int month, short[] stats) throws Exception {
-		boolean title = !(MMain.activeScreen instanceof StudyScene);
-		if (title) {
-			GameHost.start();
-			GameHost.press(GameHost.SELECT);
-		}
-		SaveManager.playerName = "艾丽斯";
-		SaveManager.resetData();
-		SaveManager.savedDate = new short[] {(short) year, (short) month, 1};
-		SaveManager.playerStats = stats;
-		MMain.hasSaveData = true;
-		if (title) {
-			GameHost.press('2');
-		} else {
-			// back into the main menu, which takes the level from the save
-			GameHost.press(GameHost.SELECT);
-			GameHost.press(GameHost.SOFT_RIGHT);
-		}
-		assertEquals(0, GameHost.mode());
-	}
-
-	/** Runs the grid cells from the main menu. */
-	private static void schedule(int[] cells) throws Exception {
-		GameHost.press(GameHost.SELECT);
-		if (GameHost.mode() == 1) {
-			GameHost.press(GameHost.SELECT);
-		}
-		assertEquals(2, GameHost.mode());
-		int cursor = 0;
-		for (int i = 0; i < cells.length; i++) {
-			for (; cursor != cells[i]; cursor = (cursor + 1) % 9) {
-				GameHost.press(GameHost.RIGHT);
-			}
-			GameHost.press(GameHost.SELECT);
-		}
-		GameHost.press(GameHost.SELECT);
-		GameHost.press(GameHost.SELECT);
-		GameHost.press(GameHost.SELECT);
+		GameHost.prepareSave(year, month, 500, stats);
+		GameHost.continueSaved();
 	}
 
 	/** Presses through the month as a player, answering MENU lines with the given digits, until the main menu or the title. */

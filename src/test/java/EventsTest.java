@@ -100,31 +100,10 @@ public class EventsTest {
 
 	/** Continues a game saved on the first of the given month and schedules four weeks of rest (cell 7). */
 	private static void startMonth(int year, int month, int coins, short[] stats, short[] counters) throws Exception {
-		boolean title = !(MMain.activeScreen instanceof StudyScene);
-		if (title) {
-			GameHost.start();
-			GameHost.press(GameHost.SELECT);
-		}
-		SaveManager.playerName = "艾丽斯";
-		SaveManager.resetData();
-		SaveManager.savedDate = new short[] {(short) year, (short) month, 1};
-		SaveManager.coins = coins;
-		SaveManager.playerStats = (short[]) stats.clone();
+		GameHost.prepareSave(year, month, coins, (short[]) stats.clone());
 		SaveManager.counters = counters;
-		MMain.hasSaveData = true;
-		if (title) {
-			GameHost.press('2');
-		}
-		GameHost.press(GameHost.SELECT);
-		if (GameHost.mode() == 1) {
-			GameHost.press(GameHost.SELECT);
-		}
-		for (int i = 0; i < 7; i++) {
-			GameHost.press(GameHost.RIGHT);
-		}
-		for (int i = 0; i < 7; i++) {
-			GameHost.press(GameHost.SELECT);
-		}
+		GameHost.continueSaved();
+		GameHost.schedule(new int[] {7, 7, 7, 7});
 	}
 
 	/** Presses select through talks and results, the right soft key on the town map, until the given mode. */

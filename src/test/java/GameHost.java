@@ -76,4 +76,58 @@ public class GameHost {
 	public static int mode() {
 		return MMain.activeScreen.eventCount;
 	}
+
+	/** A save on the 1st of the month with these coins and stats, as the game would have written it. */
+	public static void prepareSave(int year, int month, int coins, short[] stats) {
+		SaveManager.playerName = "艾丽斯";
+		SaveManager.resetData();
+		SaveManager.savedDate = new short[] {(short) year, (short) month, 1};
+		SaveManager.coins = coins;
+		SaveManager.playerStats = stats;
+	}
+
+	/**
+	 * Continues the prepared save: from the title with '2', or inside the game by going into the
+	 * schedule and back to the main menu, which takes the level from the save.
+	 */
+	public static void continueSaved() throws Exception {
+		if (!(MMain.activeScreen instanceof StudyScene)) {
+			start();
+			press(SELECT);
+			MMain.hasSaveData = true;
+			press('2');
+		} else {
+			press(SELECT);
+			press(SOFT_RIGHT);
+		}
+		if (mode() != 0) {
+			throw new AssertionError("main menu expected, mode " + mode());
+		}
+	}
+
+	/**
+	 * From the main menu, queues the grid cells and runs them; tells whether the month's calendar
+	 * came first.
+	 */
+	public static boolean schedule(int[] cells) throws Exception {
+		press(SELECT);
+		boolean calendar = mode() == 1;
+		if (calendar) {
+			press(SELECT);
+		}
+		int cursor = 0;
+		for (int i = 0; i < cells.length; i++) {
+			for (; cursor != cells[i]; cursor = (cursor + 1) % 9) {
+				press(RIGHT);
+			}
+			press(SELECT);
+		}
+		press(SELECT);
+		if (mode() != 3) {
+			throw new AssertionError("confirmation expected, mode " + mode());
+		}
+		press(SELECT);
+		press(SELECT);
+		return calendar;
+	}
 }

@@ -41,33 +41,9 @@ public class ScheduleTest {
 
 	/** Continues a game saved on 2005-3-1 (March: no calendar, no events) and runs the given grid cells. */
 	private static void startMonth(int coins, short[] stats, int[] cells) throws Exception {
-		boolean title = !(MMain.activeScreen instanceof StudyScene);
-		if (title) {
-			GameHost.start();
-			GameHost.press(GameHost.SELECT);
-		}
-		SaveManager.playerName = "艾丽斯";
-		SaveManager.resetData();
-		SaveManager.coins = coins;
-		SaveManager.playerStats = stats;
-		MMain.hasSaveData = true;
-		if (title) {
-			GameHost.press('2');
-		}
-		assertEquals(0, GameHost.mode());
-		GameHost.press(GameHost.SELECT);
-		assertEquals(2, GameHost.mode());
-		int cursor = 0;
-		for (int i = 0; i < cells.length; i++) {
-			for (; cursor != cells[i]; cursor = (cursor + 1) % 9) {
-				GameHost.press(GameHost.RIGHT);
-			}
-			GameHost.press(GameHost.SELECT);
-		}
-		GameHost.press(GameHost.SELECT);
-		assertEquals(3, GameHost.mode());
-		GameHost.press(GameHost.SELECT);
-		GameHost.press(GameHost.SELECT);
+		GameHost.prepareSave(2005, 3, coins, stats);
+		GameHost.continueSaved();
+		assertTrue("March has no calendar", !GameHost.schedule(cells));
 	}
 
 	/** Presses through talks, results and Sundays (right soft key on the town map) until the main menu. */

@@ -14,21 +14,9 @@ public class SundayTest {
 			GameHost.press('*');
 			GameHost.press('4');
 		}
-		GameHost.start();
-		GameHost.press(S);
-		SaveManager.playerName = "艾丽斯";
-		SaveManager.resetData();
-		SaveManager.coins = coins;
-		SaveManager.playerStats = new short[] {50, 50, 50, 50, 50, 50, 50, 60, 160, 50, 50, 50};
-		MMain.hasSaveData = true;
-		GameHost.press('2');
-		GameHost.press(S);
-		for (int i = 0; i < 7; i++) {
-			GameHost.press(GameHost.RIGHT);
-		}
-		for (int i = 0; i < 7; i++) {
-			GameHost.press(S);
-		}
+		GameHost.prepareSave(2005, 3, coins, new short[] {50, 50, 50, 50, 50, 50, 50, 60, 160, 50, 50, 50});
+		GameHost.continueSaved();
+		GameHost.schedule(new int[] {7, 7, 7, 7});
 		GameHost.waitFor("the week's result", () -> GameHost.mode() == 15);
 		GameHost.press(S);
 		assertEquals(141, GameHost.mode());
