@@ -429,7 +429,9 @@ public class GameCanvas extends Canvas implements Runnable {
 							switch (menuIndex) {
 							case 0:
 								if (soundEnabled) {
-
+									if (!lastSongName.equals(currentSong)) {
+										playSong(lastSongName, true);
+									}
 								}
 								optionsOpen = false;
 								menuOpen = false;

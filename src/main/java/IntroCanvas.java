@@ -251,13 +251,15 @@ public class IntroCanvas
   }
 
   /**
-   * Up and down (-1 and -2) are ignored. Left passes -1 to handleMenuSelect for the volume row, or
+   * Up and down (-1 and -2) move the highlight to the other row. Left passes -1 to handleMenuSelect for the volume row, or
    * 5 when volumeLevel is already 0, which wraps it to the top. Other rows get -1.
    */
   public void handleSettingsKey(int keyCode) {
 
     int index = 0;
     if (keyCode == -1 || keyCode == -2) {
+      settingIndex = 1 - settingIndex;
+      resetDirty();
     }
     else if (keyCode == -3) {
       if (settingIndex == 0) {
@@ -304,10 +306,10 @@ public class IntroCanvas
     paintBackdrop(g);
     UiDraw.drawPanelWithCorners(g, menuBackgrounds, startX, startY, width, height);
 
-    // Only the first option is drawn unhighlighted. The highlighted row is drawn on top of it from
+    // Both options are drawn unhighlighted. The highlighted row is drawn on top of them from
     // soundOptions[settingIndex].
-    for (int i = 0; i < 1; i++) {
-      UiDraw.drawText(g, soundOptions[0], startX + 13, startY + 11 + i * 25, 0xffffff);
+    for (int i = 0; i < soundOptions.length; i++) {
+      UiDraw.drawText(g, soundOptions[i], startX + 13, startY + 11 + i * 25, 0xffffff);
     }
 
     g.setColor(255, 255, 128);

@@ -91,7 +91,7 @@ public class SaveManager {
         int presetIndex = MMain.randomInt(3);
         for (int i = 0; i < playerStats.length; i++) {
             playerStats[i] = presetStats[presetIndex][i];
-            if (i < 7 && 9 < i) {
+            if (i < 7 || 9 < i) {
                 int r1 = playerStats[i];
                 int r2 = MMain.randomInt(9);
                 playerStats[i] = (short) (r1 + r2 - 4);

@@ -733,9 +733,11 @@ public class StudyScene extends GameCanvas {
         int marker = 0;
         int from = 0;
         int to = 0;
-        logBuffer.setLength(0);
-        logBuffer.append(s);
+        // readTextFile replaces logBuffer, so both files are read before it is filled.
+        String start = s;
         s = readTextFile("txt/talk_ending" + endingId + ".txt");
+        logBuffer.setLength(0);
+        logBuffer.append(start);
         marker = s.indexOf("#" + endingId);
         // indexOf returns -1 when a marker or '$' is missing, so from becomes 0 and substring may
         // take text from the file start or throw; every section lookup in this class shares this

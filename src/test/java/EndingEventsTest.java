@@ -79,11 +79,16 @@ public class EndingEventsTest {
 		assertEquals(2290 + 200 + 300, StudyScene.totalScore);
 		assertEquals("B", StudyScene.gradeText);
 		assertTrue(StudyScene.eventPending);
+		// talk_ending0's line, then ending 1's and its variant's
+		assertEquals("3 故事的结局", endingTalk);
 		s = new short[] {300, 300, 300, 300, 50, 50, 90, 0, 160, 50, 50, 50};
 		start(2007, 2, s, new int[] {7, 7, 7, 7});
 		assertEquals("13 15 141 18 13 15 141 18 13 15 141 18 13 50 51 52 150 151 title", play(""));
 		assertTrue(!StudyScene.eventPending);
 	}
+
+	/** The ending talk's line count and first line, as mode 53 opened. */
+	private static String endingTalk;
 
 	private static void start(int year, int month, short[] stats, int[] cells) throws Exception {
 		open(year, month, stats);
@@ -108,6 +113,9 @@ public class EndingEventsTest {
 			int m = GameHost.mode();
 			if (m != last) {
 				seen.append(' ').append(m);
+				if (m == 53) {
+					endingTalk = StudyScene.dialogCount + " " + StudyScene.choiceTexts[0];
+				}
 			}
 			last = m;
 			String line = StudyScene.choiceTexts == null || StudyScene.dialogIndex >= StudyScene.dialogCount ? ""

@@ -1,6 +1,9 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
 
 import org.junit.Test;
 
@@ -11,13 +14,21 @@ public class InGameMenuTest {
 		return SaveManager.bytesToInt(StatusItemsTest.record("SndSave.dat"));
 	}
 
+	static Object player() throws Exception {
+		Field f = MidiPlayer.class.getDeclaredField("player");
+		f.setAccessible(true);
+		return f.get(GameCanvas.midi);
+	}
+
 	@Test
 	public void starMenuContinuesShowsHelpRaisesVolumeAndGoesToTitle() throws Exception {
 		StatusItemsTest.mainMenu();
+		Object song = player();
 		GameHost.press('*');
 		assertTrue(GameCanvas.menuOpen);
 		GameHost.press('1');
 		assertFalse(GameCanvas.menuOpen);
+		assertSame(song, player()); // the main menu's song plays on, not restarted
 		GameHost.press(GameHost.RIGHT); // keys reach the game again
 		assertEquals(1, StudyScene.mainMenuIndex);
 
@@ -44,7 +55,12 @@ public class InGameMenuTest {
 		GameHost.press('3');
 		assertEquals(0, GameCanvas.volumeLevel);
 		assertEquals(0, savedVolume());
+		assertEquals("sel", GameCanvas.currentSong);
+		GameHost.press('1');
+		assertEquals("start_menu", GameCanvas.currentSong);
+		assertTrue(GameCanvas.songLooping);
 
+		GameHost.press('*');
 		GameHost.press('4');
 		GameHost.waitFor("the title screen", () -> MMain.activeScreen == title && GameHost.mode() == IntroCanvas.STATE_INTRO);
 	}

@@ -1,6 +1,9 @@
 import static org.junit.Assert.*;
 
 import java.io.ByteArrayOutputStream;
+import java.util.Arrays;
+
+import javax.microedition.lcdui.Image;
 
 import javax.microedition.rms.RecordStore;
 
@@ -36,13 +39,18 @@ public class TitleMenuTest {
 		assertEquals("\u827e\u4e3d\u65af", SaveManager.playerName);
 		assertArrayEquals(new short[] { 2005, 3, 1 }, SaveManager.savedDate);
 		assertEquals(500, SaveManager.coins);
+		// the preset row, found by its height; stats 0-6, 10 and 11 move by -4..4, 7-9 stay
 		int row = 0;
-		while (row < 3 && SaveManager.presetStats[row][0] != SaveManager.playerStats[0]) {
+		while (row < 3 && SaveManager.presetStats[row][8] != SaveManager.playerStats[8]) {
 			row++;
 		}
+		boolean moved = false;
 		for (int i = 0; i < 12; i++) {
-			assertEquals(SaveManager.presetStats[row][i], SaveManager.playerStats[i]);
+			int d = SaveManager.playerStats[i] - SaveManager.presetStats[row][i];
+			assertTrue(i >= 7 && i <= 9 ? d == 0 : Math.abs(d) <= 4);
+			moved |= d != 0;
 		}
+		assertTrue(moved);
 		assertSlot0HoldsTheGame();
 	}
 
@@ -89,6 +97,13 @@ public class TitleMenuTest {
 		GameHost.press('4');
 		assertEquals(IntroCanvas.STATE_SETTINGS, GameHost.mode());
 		assertEquals(0, GameCanvas.volumeLevel);
+		assertTrue(drawsBothRows());
+		GameHost.press(GameHost.DOWN);
+		assertEquals(1, IntroCanvas.settingIndex);
+		GameHost.press(GameHost.UP);
+		assertEquals(0, IntroCanvas.settingIndex);
+		assertFalse(MMain.musicOn);
+		assertEquals(0, GameCanvas.volumeLevel);
 		GameHost.press(GameHost.LEFT);
 		assertEquals(5, GameCanvas.volumeLevel);
 		GameHost.press(GameHost.RIGHT);
@@ -131,6 +146,20 @@ public class TitleMenuTest {
 			}
 		});
 		assertNotSame(GameCanvas.app, MIDletBridge.getCurrentMIDlet());
+	}
+
+	/** The settings panel changes when the unhighlighted second row's text does. */
+	private static boolean drawsBothRows() {
+		int[][] pixels = new int[2][MMain.screenWidth * MMain.screenHeight];
+		String vibration = IntroCanvas.soundOptions[1];
+		for (int i = 0; i < 2; i++) {
+			IntroCanvas.soundOptions[1] = i == 0 ? vibration : "";
+			Image img = Image.createImage(MMain.screenWidth, MMain.screenHeight);
+			GameCanvas.app.displayHelper.drawSettings(img.getGraphics());
+			img.getRGB(pixels[i], 0, MMain.screenWidth, 0, 0, MMain.screenWidth, MMain.screenHeight);
+		}
+		IntroCanvas.soundOptions[1] = vibration;
+		return !Arrays.equals(pixels[0], pixels[1]);
 	}
 
 	private static void toMenu() throws Exception {
