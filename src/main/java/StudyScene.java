@@ -2136,6 +2136,7 @@ public class StudyScene extends GameCanvas {
             // The spell challenge starts mistakeCount at 10, unlike the arrow challenge, which
             // starts it at 0.
             mistakeCount = 10;
+            hitCount = 0;
             spellFrame = 0;
             animCounter = 0;
             actionTimer = 0;
@@ -2161,7 +2162,7 @@ public class StudyScene extends GameCanvas {
             break;
 
         case 57:
-            String[] temp = {currentGroup != 3 ? "\u8d2d\u4e70" : "\u98df\u7528", "\u653e\u5f03", "\u79bb\u5f00"};
+            String[] temp = {currentGroup != 2 ? "\u8d2d\u4e70" : "\u98df\u7528", "\u653e\u5f03", "\u79bb\u5f00"};
             showDialog(temp, temp.length);
             temp = null;
             needsResume = true;
@@ -4525,9 +4526,8 @@ public class StudyScene extends GameCanvas {
                             if (selectedOption > 0) {
                                 selectedOption--;
                                 // Undoing a lesson lowers the level that was raised when it was
-                                // queued. The test uses the current cursor, not the type of the
-                                // removed entry.
-                                if (cursor < 4 && actionQueue[selectedOption][0] == 0) {
+                                // queued, wherever the cursor is.
+                                if (actionQueue[selectedOption][0] == 0) {
                                     skillLevels[actionQueue[selectedOption][1]]--;
                                 }
                             } else {
@@ -5315,10 +5315,10 @@ public class StudyScene extends GameCanvas {
                                         SaveManager.flags[selectedItem]--;
                                     }
                                     SaveManager.stage--;
-                                    // A total of 1 is treated as nothing left to sell, so the shop
-                                    // menu follows instead of the sell list.
+                                    // A total of 1 is treated as nothing left to sell, so mode 64
+                                    // says so and the shop menu follows instead of the sell list.
                                     if (SaveManager.stage == 1) {
-                                        changeMode(55);
+                                        changeMode(64);
                                         resetDirty();
                                         showTimedMessage(attachParticle(itemNames[selectedItem], ' ') + " "
                                                 + itemPrices[selectedItem] / 2 + "G" + "出售.", 1500);
@@ -5668,10 +5668,9 @@ public class StudyScene extends GameCanvas {
                             }
                             break;
                         }
-                        // Any other wrong key except #/-8 fails the round. The check for 42 and -6
-                        // can never be true together.
+                        // Any other wrong key except #/-8, '*' and -6 fails the round.
                         if (keyCode != 35 && keyCode != -8) {
-                            if (keyCode == 42 && keyCode == -6) {
+                            if (keyCode == 42 || keyCode == -6) {
                                 break;
                             }
                             challengeActive = false;
@@ -6354,9 +6353,7 @@ public class StudyScene extends GameCanvas {
 		// Group 0 stats are capped at 999 and group 1 stats at 100. Both are floored at 0.
 		for (int i = 0; i < 2; i++)
 		{
-			// The loop stops one short, so the last entry of each group (stats 7 and 11) is never
-			// clamped here.
-			for (int n = 0; n < StudyScene.statGroups2[i].length - 1; n++)
+			for (int n = 0; n < StudyScene.statGroups2[i].length; n++)
 			{
 				if (StudyScene.statValues[StudyScene.statGroups2[i][n]] > ((i == 0) ? 999 : 100))
 				{
@@ -6501,8 +6498,8 @@ public class StudyScene extends GameCanvas {
 			// batch leaves the saved stats untouched.
 			System.arraycopy(statValues, 0, SaveManager.playerStats, 0, statValues.length);
 
-			// Month 13 is the rollover marker: it moves to month 1 of the next year.
-			if (SaveManager.savedDate[1] == 13)
+			// December's end moves to month 1 of the next year.
+			if (SaveManager.savedDate[1] == 12)
 			{
 				SaveManager.savedDate[0]++; // year++
 				SaveManager.savedDate[1] = 1;

@@ -39,6 +39,32 @@ public class ScheduleTest {
 		assertSavedMonthEnd(StudyScene.costTable[0] - 1, s);
 	}
 
+	@Test
+	public void decembersEndIsTheFirstOfJanuary() throws Exception {
+		GameHost.prepareSave(2005, 12, 500, new short[] {50, 50, 50, 60, 50, 50, 90, 0, 160, 50, 50, 50});
+		GameHost.continueSaved();
+		GameHost.schedule(new int[] {7, 7, 7, 7});
+		playMonth();
+		assertArrayEquals(new short[] {2006, 1, 1}, SaveManager.savedDate);
+	}
+
+	@Test
+	public void undoingALessonLowersItsLevelWhereverTheCursorIs() throws Exception {
+		GameHost.prepareSave(2005, 3, 500, new short[] {50, 50, 50, 60, 50, 50, 90, 0, 160, 50, 50, 50});
+		GameHost.continueSaved();
+		GameHost.press(GameHost.SELECT);
+		GameHost.press(GameHost.SELECT); // lesson 0 queued
+		assertEquals(1, StudyScene.skillLevels[0]);
+		GameHost.press(GameHost.DOWN);
+		GameHost.press(GameHost.DOWN); // the cursor on a job
+		assertEquals(6, StudyScene.cursor);
+		GameHost.press(GameHost.SOFT_RIGHT);
+		assertEquals(0, StudyScene.selectedOption);
+		assertEquals(0, StudyScene.skillLevels[0]);
+		GameHost.press(GameHost.SOFT_RIGHT);
+		assertEquals(0, GameHost.mode());
+	}
+
 	/** Continues a game saved on 2005-3-1 (March: no calendar, no events) and runs the given grid cells. */
 	private static void startMonth(int coins, short[] stats, int[] cells) throws Exception {
 		GameHost.prepareSave(2005, 3, coins, stats);

@@ -1,5 +1,6 @@
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 
@@ -55,6 +56,25 @@ public class StatusItemsTest {
 		assertEquals(2, StudyScene.pageIndex);
 		GameHost.press(GameHost.SOFT_RIGHT);
 		assertEquals(0, GameHost.mode());
+	}
+
+	/** Fatigue below 0 (flowers bought with little fatigue) and self-respect above 100 are clamped by the next lesson. */
+	@Test
+	public void aLessonClampsFatigueAndSelfRespect() throws Exception {
+		mainMenu();
+		GameHost.press('*');
+		GameHost.press('4');
+		GameHost.prepareSave(2005, 3, 500, new short[] {50, 50, 50, 60, 50, 50, 90, -30, 160, 50, 50, 150});
+		GameHost.continueSaved();
+		GameHost.schedule(new int[] {0, 0, 0, 0});
+		for (int i = 0; i < 5 && GameHost.mode() != 11; i++) {
+			GameHost.press(GameHost.SELECT); // the lesson's talks
+		}
+		assertEquals(11, GameHost.mode());
+		assertTrue(StudyScene.statValues[7] >= 0);
+		assertEquals(100, StudyScene.statValues[11]);
+		GameHost.press('*');
+		GameHost.press('4');
 	}
 
 	@Test

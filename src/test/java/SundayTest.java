@@ -1,6 +1,8 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Field;
+
 import org.junit.Test;
 
 /** Sunday in town (mode 18): the eight places, as a player reaches them after a week of rest. */
@@ -30,6 +32,12 @@ public class SundayTest {
 			GameHost.press(GameHost.RIGHT);
 		}
 		GameHost.press(S);
+	}
+
+	private static String option(int row) throws Exception {
+		Field f = OptionMenu.class.getDeclaredField("titles");
+		f.setAccessible(true);
+		return ((String[]) f.get(GameCanvas.loadScreen))[row];
 	}
 
 	private static void keys(int... k) throws Exception {
@@ -78,7 +86,10 @@ public class SundayTest {
 		assertEquals(1, SaveManager.stage);
 		assertEquals(50, StudyScene.statValues[5]);
 		GameHost.waitFor("the message to close", () -> GameCanvas.messageText == null);
-		keys(GameHost.SOFT_RIGHT, S, S, GameHost.DOWN, S);
+		assertEquals(64, GameHost.mode()); // 没有物品需要出售.
+		GameHost.press(S);
+		assertEquals(62, GameHost.mode());
+		keys(GameHost.DOWN, S);
 		StatusItemsTest.message("没有可以出售的物品.");
 		keys(GameHost.DOWN, S);
 		assertEquals(18, GameHost.mode());
@@ -113,6 +124,7 @@ public class SundayTest {
 		place(1);
 		keys(S, S, S); // greeting, the sportswear (90 G), its talk
 		assertEquals(57, GameHost.mode());
+		assertEquals("购买", option(0));
 		GameHost.press(S);
 		StatusItemsTest.message("金钱不足无法购买物品.");
 		assertEquals(39, StudyScene.money);
@@ -125,7 +137,9 @@ public class SundayTest {
 	public void restaurantFoodIsEatenAtOnceAndFatigueStopsAtZero() throws Exception {
 		town(500);
 		place(2);
-		keys(S, GameHost.DOWN, S, S, S); // greeting, 海之记忆 (fatigue -80), its talk, 食用
+		keys(S, GameHost.DOWN, S, S); // greeting, 海之记忆 (fatigue -80), its talk
+		assertEquals("食用", option(0));
+		GameHost.press(S);
 		assertEquals(61, GameHost.mode());
 		assertEquals(420, StudyScene.money);
 		assertEquals(0, SaveManager.flags[6]);
@@ -207,6 +221,7 @@ public class SundayTest {
 	@Test
 	public void workOneHitsTheMiddleTenTimesForTwentySevenAndEighteen() throws Exception {
 		town(500);
+		StudyScene.hitCount = 9; // as an earlier game with nine hits left it
 		place(6);
 		assertEquals(79, GameHost.mode());
 		for (int round = 10; round > 0; round--) {
@@ -226,7 +241,9 @@ public class SundayTest {
 	private static void repeatArrows(int rounds) throws Exception {
 		for (int round = 0; round < rounds; round++) {
 			assertEquals(4 + round, StudyScene.challengeLength);
-			for (int i = 0; i < StudyScene.challengeLength; i++) {
+			GameHost.press(StudyScene.codeSequence[0]);
+			GameHost.press(GameHost.SOFT_LEFT); // fails no round
+			for (int i = 1; i < StudyScene.challengeLength; i++) {
 				GameHost.press(StudyScene.codeSequence[i]);
 			}
 			GameHost.waitFor("the next round", () -> StudyScene.challengeIndex == 0 || GameHost.mode() != 80);
