@@ -1,6 +1,5 @@
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -12,13 +11,13 @@ public class EventsTest {
 	@Test
 	public void aBirthdayGiftCosts40AndRaisesTheFriendBy15ForHerFavourite() throws Exception {
 		startMonth(2005, 8, 500, S, new short[] {5, 0, 0, 0});
-		playUntil(25);
+		GameHost.playUntil(25);
 		GameHost.press('1');
 		assertEquals(142, GameHost.mode());
 		GameHost.press(GameHost.SELECT); // row 0, the favourite of friend 0 (8/15)
 		GameHost.press('1');
 		assertEquals("[赛利斯]谢谢你的礼物", talk());
-		assertEquals("27 13 15 141 18 13 15 141 18 0", playUntil(0));
+		assertEquals("27 13 15 141 18 13 15 141 18 0", GameHost.playUntil(0));
 		assertEquals(460, SaveManager.coins);
 		assertArrayEquals(new short[] {20, 0, 0, 0}, SaveManager.counters);
 	}
@@ -26,18 +25,18 @@ public class EventsTest {
 	@Test
 	public void aDeclinedOrUnaffordableBirthdayGiftChangesNothing() throws Exception {
 		startMonth(2005, 10, 500, S, new short[] {0, 0, 5, 0});
-		playUntil(25);
+		GameHost.playUntil(25);
 		GameHost.press('2');
-		assertEquals("13 15 141 18 13 15 141 18 0", playUntil(0));
+		assertEquals("13 15 141 18 13 15 141 18 0", GameHost.playUntil(0));
 		assertEquals(500, SaveManager.coins);
 		assertArrayEquals(new short[] {0, 0, 5, 0}, SaveManager.counters);
 
 		startMonth(2006, 8, 39, S, new short[] {5, 0, 0, 0});
-		playUntil(25);
+		GameHost.playUntil(25);
 		GameHost.press('1');
 		GameHost.press(GameHost.SELECT);
 		assertEquals("金钱不足无法购买礼物.", GameCanvas.messageText);
-		assertEquals("13 15 141 18 13 15 141 18 0", playUntil(0));
+		assertEquals("13 15 141 18 13 15 141 18 0", GameHost.playUntil(0));
 		assertEquals(39, SaveManager.coins);
 		assertArrayEquals(new short[] {5, 0, 0, 0}, SaveManager.counters);
 	}
@@ -45,9 +44,9 @@ public class EventsTest {
 	@Test
 	public void onHerBirthdayAFriendAbove30BringsHerGift() throws Exception {
 		startMonth(2005, 6, 500, S, new short[] {40, 0, 30, 0});
-		assertEquals("13 15 141 18 13 23", playUntil(23));
+		assertEquals("13 15 141 18 13 23", GameHost.playUntil(23));
 		assertEquals("[赛利斯]生日快乐", talk());
-		playUntil(0);
+		GameHost.playUntil(0);
 		// friend 0 brings item flagIndex[0] = 1, whose effect is stat 5 + 10
 		assertEquals(1, SaveManager.flags[1]);
 		assertEquals(2, SaveManager.stage);
@@ -60,7 +59,7 @@ public class EventsTest {
 		assertEquals(19, GameHost.mode());
 		GameHost.press(GameHost.SELECT);
 		assertEquals("今天是精灵之日|[普洛拉]精灵在祝福你", talk());
-		assertEquals("20 13 15 141 18 13 15 141 18 13 15 141 18 13 15 141 18 0", playUntil(0));
+		assertEquals("20 13 15 141 18 13 15 141 18 13 15 141 18 13 15 141 18 0", GameHost.playUntil(0));
 		assertEquals(S[6] + 20, SaveManager.playerStats[6]);
 	}
 
@@ -69,12 +68,12 @@ public class EventsTest {
 		short[] s = (short[]) S.clone();
 		s[0] = s[1] = s[2] = s[3] = 300;
 		startMonth(2006, 2, 500, s, new short[] {5, 0, 0, 0});
-		assertEquals("13 15 141 18 13 15 141 18 13 15 141 18 13 28", playUntil(28));
+		assertEquals("13 15 141 18 13 15 141 18 13 15 141 18 13 28", GameHost.playUntil(28));
 		assertEquals("[罗泽]考试开始了|[赛利斯]我会加油的", talk());
-		assertEquals("28 29 30", playUntil(30));
+		assertEquals("28 29 30", GameHost.playUntil(30));
 		// average 400 beats friend 0's threshold (310 + randomInt(10)); no flunk
 		assertEquals("[罗泽]考试结束了|[赛利斯]我考得不错|[罗泽]下次继续努力", talk());
-		assertEquals("30 15 141 18 0", playUntil(0));
+		assertEquals("30 15 141 18 0", GameHost.playUntil(0));
 		assertArrayEquals(new short[] {2006, 3, 1}, SaveManager.savedDate);
 	}
 
@@ -82,18 +81,18 @@ public class EventsTest {
 	public void theFirstPlaceOfTheContestPays1000AndPride10AndAFifthPlaceNothing() throws Exception {
 		// contest 0 scores (stat 0 + stat 6 + stat 1) / 2 = 350 against at most 339 in 2005
 		startMonth(2005, 9, 500, S, new short[4]);
-		assertEquals("13 15 141 18 13 15 141 18 13 32 33 34 35", playUntil(35));
+		assertEquals("13 15 141 18 13 15 141 18 13 32 33 34 35", GameHost.playUntil(35));
 		assertEquals("选美比赛结束了|现在公布名次|你得了第一名", talk());
-		playUntil(0);
+		GameHost.playUntil(0);
 		assertEquals(1500, SaveManager.coins);
 		assertEquals(S[11] + 10, SaveManager.playerStats[11]);
 
 		short[] s = (short[]) S.clone();
 		s[6] = 60;
 		startMonth(2006, 9, 500, s, new short[4]);
-		playUntil(35);
+		GameHost.playUntil(35);
 		assertEquals("选美比赛结束了|现在公布名次|你没有得到名次", talk());
-		playUntil(0);
+		GameHost.playUntil(0);
 		assertEquals(500, SaveManager.coins);
 		assertEquals(S[11], SaveManager.playerStats[11]);
 	}
@@ -104,28 +103,6 @@ public class EventsTest {
 		SaveManager.counters = counters;
 		GameHost.continueSaved();
 		GameHost.schedule(new int[] {7, 7, 7, 7});
-	}
-
-	/** Presses select through talks and results, the right soft key on the town map, until the given mode. */
-	private static String playUntil(int until) throws Exception {
-		StringBuffer seen = new StringBuffer();
-		long end = System.currentTimeMillis() + 120000;
-		for (int last = -1; last != until;) {
-			assertTrue(seen.toString(), System.currentTimeMillis() < end);
-			int m = GameHost.mode();
-			if (m != last) {
-				seen.append(' ').append(m);
-			}
-			last = m;
-			if (m == 18) {
-				GameHost.press(GameHost.SOFT_RIGHT);
-			} else if (m >= 11 && m <= 13 || m == 29) {
-				Thread.sleep(50);
-			} else if (m != until) {
-				GameHost.press(GameHost.SELECT);
-			}
-		}
-		return seen.toString().trim();
 	}
 
 	/** The lines of the dialog that is loaded, joined by '|'. */

@@ -1,3 +1,5 @@
+import static org.junit.Assert.assertTrue;
+
 import java.lang.reflect.Field;
 
 import org.microemu.app.Headless;
@@ -129,5 +131,27 @@ public class GameHost {
 		press(SELECT);
 		press(SELECT);
 		return calendar;
+	}
+
+	/** Presses select through talks and results, the right soft key on the town map, until the given mode. */
+	public static String playUntil(int until) throws Exception {
+		StringBuffer seen = new StringBuffer();
+		long end = System.currentTimeMillis() + 120000;
+		for (int last = -1; last != until;) {
+			assertTrue(seen.toString(), System.currentTimeMillis() < end);
+			int m = mode();
+			if (m != last) {
+				seen.append(' ').append(m);
+			}
+			last = m;
+			if (m == 18) {
+				press(SOFT_RIGHT);
+			} else if (m >= 11 && m <= 13 || m == 29) {
+				Thread.sleep(50);
+			} else if (m != until) {
+				press(SELECT);
+			}
+		}
+		return seen.toString().trim();
 	}
 }

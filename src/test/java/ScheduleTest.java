@@ -11,7 +11,7 @@ public class ScheduleTest {
 		// stat 3 >= 55 and stat 6 >= 80 make the magic-shop job (rank 0) roll result 0 every time
 		short[] s = {50, 50, 50, 60, 50, 50, 90, 0, 160, 50, 50, 50};
 		startMonth(500, (short[]) s.clone(), new int[] {0, 4, 7, 1});
-		assertEquals("9 10 11 14 15 141 18 9 10 12 14 15 141 18 13 15 141 18 9 10 11 14 15 141 18 0", playMonth());
+		assertEquals("9 10 11 14 15 141 18 9 10 12 14 15 141 18 13 15 141 18 9 10 11 14 15 141 18 0", GameHost.playUntil(0));
 		// six days each: lesson 0 (row 0), the job at rank 0 paid half again for result 0 (row 0),
 		// rest 7, lesson 1 (row 3), all at band 0
 		int wage = StudyScene.altTrainingCosts[0] + StudyScene.altTrainingCosts[0] / 2;
@@ -33,7 +33,7 @@ public class ScheduleTest {
 		assertEquals(13, GameHost.mode());
 		assertEquals("无法支付学费，在家休息.", GameCanvas.messageText);
 		assertArrayEquals(new int[] {2, 7}, StudyScene.actionQueue[0]);
-		assertEquals("13 15 141 18 13 15 141 18 13 15 141 18 13 15 141 18 0", playMonth());
+		assertEquals("13 15 141 18 13 15 141 18 13 15 141 18 13 15 141 18 0", GameHost.playUntil(0));
 		assertArrayEquals(new short[] {0, 0, 0, 0}, SaveManager.itemCounts);
 		s[7] = 0;
 		assertSavedMonthEnd(StudyScene.costTable[0] - 1, s);
@@ -44,7 +44,7 @@ public class ScheduleTest {
 		GameHost.prepareSave(2005, 12, 500, new short[] {50, 50, 50, 60, 50, 50, 90, 0, 160, 50, 50, 50});
 		GameHost.continueSaved();
 		GameHost.schedule(new int[] {7, 7, 7, 7});
-		playMonth();
+		GameHost.playUntil(0);
 		assertArrayEquals(new short[] {2006, 1, 1}, SaveManager.savedDate);
 	}
 
@@ -70,28 +70,6 @@ public class ScheduleTest {
 		GameHost.prepareSave(2005, 3, coins, stats);
 		GameHost.continueSaved();
 		assertTrue("March has no calendar", !GameHost.schedule(cells));
-	}
-
-	/** Presses through talks, results and Sundays (right soft key on the town map) until the main menu. */
-	private static String playMonth() throws Exception {
-		StringBuffer seen = new StringBuffer();
-		long end = System.currentTimeMillis() + 120000;
-		for (int last = -1; last != 0;) {
-			assertTrue(System.currentTimeMillis() < end);
-			int m = GameHost.mode();
-			if (m != last) {
-				seen.append(' ').append(m);
-			}
-			last = m;
-			if (m == 18) {
-				GameHost.press(GameHost.SOFT_RIGHT);
-			} else if (m >= 11 && m <= 13) {
-				Thread.sleep(50);
-			} else if (m != 0) {
-				GameHost.press(GameHost.SELECT);
-			}
-		}
-		return seen.toString().trim();
 	}
 
 	/** Checks SaveManager, then the same values read back from the autosave slot 0. */
