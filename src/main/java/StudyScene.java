@@ -6498,8 +6498,8 @@ public class StudyScene extends GameCanvas {
 			// batch leaves the saved stats untouched.
 			System.arraycopy(statValues, 0, SaveManager.playerStats, 0, statValues.length);
 
-			// December's end moves to month 1 of the next year.
-			if (SaveManager.savedDate[1] == 12)
+			// Month 13 is the year's last month (help page 6): its end moves to month 1 of the next year.
+			if (SaveManager.savedDate[1] == 13)
 			{
 				SaveManager.savedDate[0]++; // year++
 				SaveManager.savedDate[1] = 1;

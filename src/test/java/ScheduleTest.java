@@ -40,8 +40,8 @@ public class ScheduleTest {
 	}
 
 	@Test
-	public void decembersEndIsTheFirstOfJanuary() throws Exception {
-		GameHost.prepareSave(2005, 12, 500, new short[] {50, 50, 50, 60, 50, 50, 90, 0, 160, 50, 50, 50});
+	public void theEndOfMonth13IsTheFirstOfJanuary() throws Exception {
+		GameHost.prepareSave(2005, 13, 500, new short[] {50, 50, 50, 60, 50, 50, 90, 0, 160, 50, 50, 50});
 		GameHost.continueSaved();
 		GameHost.schedule(new int[] {7, 7, 7, 7});
 		GameHost.playUntil(0);
