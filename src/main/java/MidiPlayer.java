@@ -32,7 +32,10 @@ public class MidiPlayer {
 		} catch (IOException e) {
 		} catch (MediaException ae) {
 		}
-		// If creation failed above, player is null here and these calls throw.
+		// If creation failed above, there is no player to loop.
+		if (player == null) {
+			return;
+		}
 		if (loop) {
 			player.setLoopCount(-1);
 		} else {
@@ -55,7 +58,7 @@ public class MidiPlayer {
 	}
 
 	public void prefetch() {
-		if (player.getState() == 200) {
+		if (player != null && player.getState() == 200) {
 			try {
 				player.prefetch();
 			} catch (MediaException ex) {

@@ -1,3 +1,4 @@
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -6,21 +7,33 @@ import java.io.InputStream;
  */
 public class ResourceTextReader {
     /**
+     * The whole resource as UTF-8 text, read until its end and then closed; null if there is no
+     * such resource.
+     */
+    private String readAll(String resourcePath) throws IOException {
+        InputStream inputStream = this.getClass().getResourceAsStream(resourcePath);
+        if (inputStream == null) {
+            return null;
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[3500];
+        int bytesRead;
+        while ((bytesRead = inputStream.read(buffer)) > 0) {
+            out.write(buffer, 0, bytesRead);
+        }
+        inputStream.close();
+        System.out.println("len = " + out.size());
+        return new String(out.toByteArray(), "UTF-8");
+    }
+
+    /**
      * 读取整个资源文件的文本，失败时返回 null
      */
     public synchronized String readResourceText(String resourcePath) {
-        // A single read into a 3500-byte buffer, so only what that one read returns is decoded.
-        // Only IOException is caught, so a missing resource or an empty stream ends in a runtime
-        // exception, not null.
         System.out.println("?????" + resourcePath);
         String content = null;
         try {
-            int length = 3500;
-            byte[] buffer = new byte[length];
-            InputStream inputStream = this.getClass().getResourceAsStream(resourcePath);
-            int bytesRead = inputStream.read(buffer);
-            System.out.println("len = " + bytesRead);
-            content = new String(buffer, 0, bytesRead, "UTF-8");
+            content = readAll(resourcePath);
         } catch (IOException e) {
             System.out.println("loed error");
             content = null;
@@ -38,12 +51,7 @@ public class ResourceTextReader {
         int segmentStart = 0;
         int segmentLength = 0;
         try {
-            int maxLength = 3500;
-            byte[] readBuffer = new byte[maxLength];
-            InputStream inputStream = this.getClass().getResourceAsStream(resourcePath);
-            int bytesRead = inputStream.read(readBuffer);
-            System.out.println("len = " + bytesRead);
-            result = new String(readBuffer, 0, bytesRead, "UTF-8");
+            result = readAll(resourcePath);
             // If targetFieldNumber is past the last $, the loop ends and the text after the last $
             // is returned, minus its final character.
             for (int i = 0; i < result.length(); i++) {
@@ -76,13 +84,7 @@ public class ResourceTextReader {
         System.out.println("?????" + filePath);
         try {
             StringBuffer sb = new StringBuffer();
-            int maxLength = 3500;
-            byte[] buffer = new byte[maxLength];
-            int length = 0;
-            InputStream inputStream = this.getClass().getResourceAsStream(filePath);
-            length = inputStream.read(buffer);
-            System.out.println("len = " + length);
-            String allstr = new String(buffer, 0, length, "UTF-8");
+            String allstr = readAll(filePath);
             int readIndex = 0;
             int tempStart = 0;
             int tempLen = 0;
@@ -129,13 +131,7 @@ public class ResourceTextReader {
         System.out.println("?????" + filePath);
         try {
             StringBuffer sb = new StringBuffer();
-            int maxLength = 3500;
-            byte[] buffer = new byte[maxLength];
-            int length = 0;
-            InputStream inputStream = this.getClass().getResourceAsStream(filePath);
-            length = inputStream.read(buffer);
-            System.out.println("len = " + length);
-            String allstr = new String(buffer, 0, length, "UTF-8");
+            String allstr = readAll(filePath);
             int readIndex = 0;
             int tempStart = 0;
             int tempLen = 0;

@@ -198,13 +198,14 @@ public class SaveManager {
     public static void closeStore() {
         try {
             if (recordStore != null) {
-                // recordStore is set to null even when it was already null, so the next open
-                // always reopens by name.
+                // recordStore is set to null even when it was already null, or its close fails,
+                // so the next open always reopens by name.
                 recordStore.closeRecordStore();
             }
             recordStore = null;
             System.gc();
         } catch (RecordStoreException e) {
+            recordStore = null;
         }
     }
 
@@ -247,6 +248,7 @@ public class SaveManager {
             }
             closeStore();
         } catch (Exception e) {
+            closeStore();
             success = false;
         }
         return success;
@@ -297,6 +299,7 @@ public class SaveManager {
                 closeStore();
             }
         } catch (Exception e) {
+            closeStore();
             success = false;
         }
         return success;
