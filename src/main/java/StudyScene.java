@@ -1358,11 +1358,10 @@ public class StudyScene extends GameCanvas {
             } else if (SaveManager.itemCounts[actionQueue[currentActionIndex][1]] == 15) {
                 SaveManager.counters[actionQueue[currentActionIndex][1]] += 10;
             }
-            // Same thresholds as updateMoods, but the middle branch omits the lower bound, so any
-            // counter of 0 or below also ends up as mood 2 here.
+            // Same thresholds as updateMoods.
             if (SaveManager.counters[actionQueue[currentActionIndex][1]] > 0 && SaveManager.counters[actionQueue[currentActionIndex][1]] <= 60) {
                 moods[actionQueue[currentActionIndex][1]] = 1;
-            } else if (SaveManager.counters[actionQueue[currentActionIndex][1]] <= 100) {
+            } else if (60 < SaveManager.counters[actionQueue[currentActionIndex][1]] && SaveManager.counters[actionQueue[currentActionIndex][1]] <= 100) {
                 moods[actionQueue[currentActionIndex][1]] = 2;
             } else {
                 moods[actionQueue[currentActionIndex][1]] = 0;
@@ -1488,14 +1487,12 @@ public class StudyScene extends GameCanvas {
             if (statValues[bounds[nextIndex][0][0]] < bounds[nextIndex][0][1] && statValues[bounds[nextIndex][1][0]] < bounds[nextIndex][1][1]) {
                 result = 1;
             } else if (statValues[bounds[nextIndex][0][0]] >= bounds[nextIndex][0][1] && statValues[bounds[nextIndex][1][0]] >= bounds[nextIndex][1][1]) {
-                if (statValues[bounds[nextIndex][0][0]] < bounds[nextIndex][0][1] && statValues[bounds[nextIndex][1][0]] < bounds[nextIndex][1][1]) {
-                    int chance = 30;
-                    if (index == 0) chance += 20;
-                    if (MMain.randomInt(100) < chance) {
-                        result = 0;
-                    } else {
-                        result = 2;
-                    }
+                int chance = 30;
+                if (index == 0) chance += 20;
+                if (MMain.randomInt(100) < chance) {
+                    result = 0;
+                } else {
+                    result = 2;
                 }
             } else {
                 int chance = 15;
@@ -1924,7 +1921,7 @@ public class StudyScene extends GameCanvas {
             // 1 averages stats 3 and 2, and 2 adds stats 4 and 5. Any other value keeps the
             // previous affection.
             if(choiceResult == 0)
-                affection = (statValues[0] + statValues[6] + statValues[1]) / 2;
+                affection = (statValues[0] + statValues[6] + statValues[1]) / 3;
             else
             if(choiceResult == 1)
                 affection = (statValues[3] + statValues[2]) / 2;
@@ -3322,7 +3319,7 @@ public class StudyScene extends GameCanvas {
                 // Lines are 18 pixels apart, so a 60-pixel box fits about three lines of
                 // infoLines.
                 for (int i = 0; i < infoLines.length; i++) {
-                    UiDraw.drawText(g, infoLines[i], super.drawX + 5, super.drawY + (boxY + 12 + 18 * i), 16777215);
+                    UiDraw.drawText(g, infoLines[i], super.drawX + 5, boxY + 12 + 18 * i, 16777215);
                 }
                 break;
             }
@@ -3543,13 +3540,9 @@ public class StudyScene extends GameCanvas {
                             }
                         }
 
-                        // deltas is changed in place to its absolute value. On later repaints
-                        // every entry is non-negative, so the arrows then read as increases.
-                        if (deltas[i] < 0) {
-                            deltas[i] = -deltas[i];
-                        }
-
-                        paintNumber(g, digitImages, deltas[i], boxX + 129, boxY + 12 + i * 18);
+                        // The number is drawn without its sign, which the arrow shows; deltas keeps
+                        // it for later repaints.
+                        paintNumber(g, digitImages, Math.abs(deltas[i]), boxX + 129, boxY + 12 + i * 18);
                     }
                 } else if (actionQueue[currentActionIndex][0] == 1) {
                     // One extra row after the stats shows the salary, lastGain.
@@ -3565,13 +3558,9 @@ public class StudyScene extends GameCanvas {
                                 }
                             }
 
-                            if (deltas[i] < 0) {
-                                deltas[i] = -deltas[i];
-                            }
-
                             drawGauge(g, boxX + 58, boxY + 9 + i * 18, 45, statValues[reactionTable[statRow][i][0]], 600);
                             paintNumber(g, digitImages, statValues[reactionTable[statRow][i][0]], boxX + 95, boxY + 12 + i * 18);
-                            paintNumber(g, digitImages, deltas[i], boxX + 129, boxY + 12 + i * 18);
+                            paintNumber(g, digitImages, Math.abs(deltas[i]), boxX + 129, boxY + 12 + i * 18);
                         } else {
                             UiDraw.drawText(g, "薪水" + lastGain + "G获得", boxX + 20, boxY + 9 + i * 18, 16777215);
                         }
@@ -3981,7 +3970,7 @@ public class StudyScene extends GameCanvas {
                             amount = -statValues[7];
                         }
                     } else if (999 <= statValues[effectTable[5 + cursor][i * 2]]) {
-                        amount = 999;
+                        amount = 0;
                     }
 
                     String line;
@@ -5297,7 +5286,10 @@ public class StudyScene extends GameCanvas {
                                 } else if (eventCount == 68) {
                                     // 半价出售并撤销道具加成
                                     money += itemPrices[selectedItem] / 2;
-                                    for (int i = 0; i < effectTable[selectedItem].length / 2; i++) {
+                                    // Only the first shop's items (ids 0 to 4) raised stats when
+                                    // bought; clothes raise them only while worn, and are not sold
+                                    // then.
+                                    for (int i = 0; selectedItem < 5 && i < effectTable[selectedItem].length / 2; i++) {
                                         statValues[effectTable[selectedItem][i * 2]] -= effectTable[selectedItem][i * 2 + 1];
                                     }
                                     int soldSlot = -1;

@@ -79,16 +79,19 @@ public class EventsTest {
 
 	@Test
 	public void theFirstPlaceOfTheContestPays1000AndPride10AndAFifthPlaceNothing() throws Exception {
-		// contest 0 scores (stat 0 + stat 6 + stat 1) / 2 = 350 against at most 339 in 2005
-		startMonth(2005, 9, 500, S, new short[4]);
+		// contest 0 scores the average of stats 0, 6 and 1, (50 + 950 + 50) / 3 = 350, against at
+		// most 339 in 2005
+		short[] s = (short[]) S.clone();
+		s[6] = 950;
+		startMonth(2005, 9, 500, s, new short[4]);
 		assertEquals("13 15 141 18 13 15 141 18 13 32 33 34 35", GameHost.playUntil(35));
 		assertEquals("选美比赛结束了|现在公布名次|你得了第一名", talk());
 		GameHost.playUntil(0);
 		assertEquals(1500, SaveManager.coins);
 		assertEquals(S[11] + 10, SaveManager.playerStats[11]);
 
-		short[] s = (short[]) S.clone();
-		s[6] = 60;
+		// in 2006, (50 + 840 + 50) / 3 = 313 is below the fourth's 360 (half the sum, 470, would be third)
+		s[6] = 840;
 		startMonth(2006, 9, 500, s, new short[4]);
 		GameHost.playUntil(35);
 		assertEquals("选美比赛结束了|现在公布名次|你没有得到名次", talk());

@@ -8,13 +8,13 @@ public class ScheduleTest {
 
 	@Test
 	public void aMonthOfLessonJobAndRestChangesDateMoneyAndStatsAndIsSaved() throws Exception {
-		// stat 3 >= 55 and stat 6 >= 80 make the magic-shop job (rank 0) roll result 0 every time
-		short[] s = {50, 50, 50, 60, 50, 50, 90, 0, 160, 50, 50, 50};
+		// stat 3 < 55 and stat 6 < 80 make the magic-shop job (rank 0) fail (result 1) every time
+		short[] s = {50, 50, 50, 50, 50, 50, 70, 0, 160, 50, 50, 50};
 		startMonth(500, (short[]) s.clone(), new int[] {0, 4, 7, 1});
 		assertEquals("9 10 11 14 15 141 18 9 10 12 14 15 141 18 13 15 141 18 9 10 11 14 15 141 18 0", GameHost.playUntil(0));
-		// six days each: lesson 0 (row 0), the job at rank 0 paid half again for result 0 (row 0),
-		// rest 7, lesson 1 (row 3), all at band 0
-		int wage = StudyScene.altTrainingCosts[0] + StudyScene.altTrainingCosts[0] / 2;
+		// six days each: lesson 0 (row 0), the job at rank 0 paid half for result 1 (row 0), rest 7,
+		// lesson 1 (row 3), all at band 0
+		int wage = StudyScene.altTrainingCosts[0] / 2;
 		int money = 500 + 6 * (wage - StudyScene.costTable[0] - StudyScene.costTable[3]);
 		s[0] += 6 * (StudyScene.dialogScript[0][0][1] + StudyScene.reactionTable[0][1][1]);
 		s[1] += 6 * StudyScene.dialogScript[3][0][1];
@@ -24,6 +24,21 @@ public class ScheduleTest {
 		assertArrayEquals(new short[] {1, 1, 0, 0}, SaveManager.itemCounts);
 		assertArrayEquals(new short[] {1, 0, 0}, SaveManager.levelProgress);
 		assertSavedMonthEnd(money, s);
+	}
+
+	@Test
+	public void aJobWithBothStatsMetSucceedsOrEndsNormallyAndItsResultKeepsTheDecrease() throws Exception {
+		// stat 3 >= 55 and stat 6 >= 80 for the magic-shop job (rank 0)
+		startMonth(500, new short[] {50, 50, 50, 60, 50, 50, 90, 0, 160, 50, 50, 50}, new int[] {4, 4, 4, 4});
+		boolean[] seen = new boolean[3];
+		for (int i = 0; i < 60; i++) {
+			seen[StudyScene.chooseResult(1, 0)] = true;
+		}
+		assertArrayEquals(new boolean[] {true, false, true}, seen);
+		GameHost.playUntil(15);
+		Thread.sleep(500); // the result screen is painted again and again
+		assertEquals(6 * StudyScene.reactionTable[0][1][1], StudyScene.deltas[1]); // six days
+		GameHost.playUntil(0);
 	}
 
 	@Test

@@ -113,6 +113,7 @@ public class SundayTest {
 		keys(GameHost.UP, S, S);
 		pages(68);
 		assertEquals(545, StudyScene.money);
+		assertEquals(50, StudyScene.statValues[2]); // not worn, so its bonus was never added
 		assertEquals(0, SaveManager.flags[10]);
 		assertEquals(66, GameHost.mode());
 		GameHost.press(GameHost.SOFT_RIGHT);
