@@ -43,8 +43,8 @@ public class GameCanvas extends Canvas implements Runnable {
 	public static StringBuffer logBuffer = new StringBuffer();
 
 	/**
-	 * Ring buffer of pending key codes; head == tail means empty, and with five slots a sixth
-	 * unread key overwrites the queue and makes it look empty.
+	 * Ring buffer of pending key codes; head == tail means empty, so it holds four unread keys
+	 * and a key that comes while it is full is dropped.
 	 */
 	private static int[] keyQueue = new int[5];
 	private static int keyQueueHead = 0;
@@ -175,14 +175,16 @@ public class GameCanvas extends Canvas implements Runnable {
 	}
 
 	/**
-	 * Grows the dirty box to enclose the new rectangle; the width and height use the already
-	 * updated left and top, so the old right and bottom edges are kept.
+	 * Grows the dirty box to enclose the new rectangle; the old right and bottom edges, where the
+	 * box is not empty, are taken before the left and top move, so they are kept.
 	 */
 	protected synchronized void markDirty(int x, int y, int w, int h) {
+		int right = dirtyW > 0 ? Math.max(x + w, dirtyX + dirtyW) : x + w;
+		int bottom = dirtyH > 0 ? Math.max(y + h, dirtyY + dirtyH) : y + h;
 		dirtyX = (dirtyX <= x) ? dirtyX : x;
 		dirtyY = (dirtyY <= y) ? dirtyY : y;
-		dirtyW = Math.max(x + w, dirtyX + dirtyW) - dirtyX;
-		dirtyH = Math.max(y + h, dirtyY + dirtyH) - dirtyY;
+		dirtyW = right - dirtyX;
+		dirtyH = bottom - dirtyY;
 		dirty = true;
 	}
 
@@ -507,6 +509,9 @@ public class GameCanvas extends Canvas implements Runnable {
 		if (inputBlocked) {
 			return;
 		}
+		if ((keyQueueTail + 1) % keyQueue.length == keyQueueHead) {
+			return;
+		}
 		keyQueue[keyQueueTail] = keyCode;
 		keyQueueTail = (keyQueueTail + 1) % keyQueue.length;
 	}
@@ -519,6 +524,9 @@ public class GameCanvas extends Canvas implements Runnable {
 			return;
 		}
 		// Releases are stored with +1000 so processKeys can tell them apart from presses.
+		if ((keyQueueTail + 1) % keyQueue.length == keyQueueHead) {
+			return;
+		}
 		keyQueue[keyQueueTail] = keyCode + 1000;
 		keyQueueTail = (keyQueueTail + 1) % keyQueue.length;
 	}

@@ -136,7 +136,7 @@ class UiDraw {
         graphics.setColor(textColor);
         drawPanelWithCorners(graphics, cornerImages, x, dialogY, GameCanvas.drawWidth, 20 * lineCount + 30);
         for (int i = 0; i < lines.length; i++) {
-            drawText(graphics, lines[i], x + 15, dialogY + 8 + i * 16, 0xFFFF00);
+            drawText(graphics, lines[i], x + 15, dialogY + 8 + i * 16, textColor);
         }
         // closeImage must be non-null because getWidth is called before the null check. It is
         // centred on the full screen width, 20 px above the panel bottom.
