@@ -602,8 +602,6 @@ public class GameCanvas extends Canvas implements Runnable {
 				int boxH = 100;
 				int boxX = (MMain.screenWidth - boxW) / 2;
 				int boxY = (MMain.screenHeight - boxH) / 2;
-				int textX = drawX + 5;
-				int textY = drawY + 50;
 				String[] lines = wrapText(messageText, boxW - 12, 2);
 				UiDraw.drawPanelWithCorners(g, GameCanvas.menuBackgrounds, boxX, boxY, boxW, boxH);
 				for (int i = 0; i < lines.length; i++) {

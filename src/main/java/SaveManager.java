@@ -488,10 +488,10 @@ public class SaveManager {
         int[] iary = new int[len];
         int bufpos = 0;
         for (int i = 0; i < len; i++) {
-            iary[i] = (((int) b[bufpos + 3]) & 0x000000ff) << 24;
-            iary[i] += (((int) b[bufpos + 2]) & 0x000000ff) << 16;
-            iary[i] += (((int) b[bufpos + 1]) & 0x000000ff) << 8;
-            iary[i] += ((int) b[bufpos]) & 0x000000ff;
+            iary[i] = (b[bufpos + 3] & 0x000000ff) << 24;
+            iary[i] += (b[bufpos + 2] & 0x000000ff) << 16;
+            iary[i] += (b[bufpos + 1] & 0x000000ff) << 8;
+            iary[i] += b[bufpos] & 0x000000ff;
             bufpos += 4;
         }
         return iary;

@@ -755,7 +755,6 @@ public class StudyScene extends GameCanvas {
         }
         parseDialog(logBuffer.toString());
         loadNpcFaces();
-        String unusedText = null;
         s = null;
         System.gc();
     }
@@ -764,9 +763,6 @@ public class StudyScene extends GameCanvas {
         System.out.println("beautiul_start");
         updateMoods();
         String s = readTextFile("txt/talk_festival_Start" + choiceResult + ".txt");
-        int i = 0;
-        int j = 0;
-        int k = 0;
         int marker = s.indexOf("#Start");
         int from = s.indexOf("$", marker) + 1;
         int to = s.indexOf("---", marker);
@@ -854,9 +850,6 @@ public class StudyScene extends GameCanvas {
 
     public void showFestivalEnd() {
         String s = readTextFile("txt/talk_festival_End" + choiceResult + ".txt");
-        int i = 0;
-        int j = 0;
-        int k = 0;
         logBuffer.setLength(0);
         if(SaveManager.savedDate[0] == 2005) {
             int marker = s.indexOf("#1\u6B21");
@@ -889,16 +882,12 @@ public class StudyScene extends GameCanvas {
         parseDialog(result);
         System.out.println("error2");
         loadNpcFaces();
-        String unusedText = null;
         s = null;
         System.gc();
     }
 
     public void showWitchCeremony() {
         String s = readTextFile("txt/talk_witch_ceremony.txt");
-        int i = 0;
-        int j = 0;
-        int k = 0;
         int marker = s.indexOf("#Start");
         int from = s.indexOf("$", marker) + 1;
         int to = s.indexOf("---", marker);
@@ -914,16 +903,12 @@ public class StudyScene extends GameCanvas {
 
         parseDialog(logBuffer.toString());
         loadNpcFaces();
-        String unusedText = null;
         s = null;
         System.gc();
     }
 
     public void showEndingStart() {
         String s = readTextFile("txt/talk_ending_start.txt");
-        int i = 0;
-        int j = 0;
-        int k = 0;
         int marker = s.indexOf("#Start");
         int from = s.indexOf("$", marker) + 1;
         int to = s.indexOf("---", marker);
@@ -949,16 +934,12 @@ public class StudyScene extends GameCanvas {
         logBuffer.append(s.substring(resultFrom, resultTo));
         parseDialog(logBuffer.toString());
         loadNpcFaces();
-        String unusedText = null;
         s = null;
         System.gc();
     }
 
     public void showHeroBirthday() {
         String s = readTextFile("txt/talk_hero_birthday.txt");
-        int i = 0;
-        int j = 0;
-        int k = 0;
         int found = 0;
         logBuffer.setLength(0);
         // Each counter above 30 applies the bonus row picked through flagIndex, which swaps pairs
@@ -990,67 +971,49 @@ public class StudyScene extends GameCanvas {
         }
         parseDialog(logBuffer.toString());
         loadNpcFaces();
-        String unusedText = null;
         s = null;
         System.gc();
     }
 
     public void showEventTalk(int i) {
         String s = readTextFile("txt/talk_event.txt");
-        int j = 0;
-        int k = 0;
-        int l = 0;
         // a section runs from the '$' after its marker up to the next "---"
         int marker = s.indexOf("#" + i);
         parseDialog(s.substring(s.indexOf("$", marker) + 1, s.indexOf("---", marker)));
         loadNpcFaces();
-        String unusedText = null;
         s = null;
         System.gc();
     }
 
     public void showEventQTalk(int i, int j) {
         String s = readTextFile("txt/talk_eventQ.txt");
-        int k = 0;
-        int l = 0;
-        int m = 0;
         // The two ints are joined as text, so (1, 23) and (12, 3) both look up "#123".
         int marker = s.indexOf("#" + i + j);
         parseDialog(s.substring(s.indexOf("$", marker) + 1, s.indexOf("---", marker)));
         loadNpcFaces();
-        String unusedText = null;
         s = null;
         System.gc();
     }
 
     public void showEtcEventTalk(int i) {
         String s = readTextFile("txt/talk_etc_event.txt");
-        int j = 0;
-        int k = 0;
-        int l = 0;
         int marker = s.indexOf("#" + i);
         parseDialog(s.substring(s.indexOf("$", marker) + 1, s.indexOf("---", marker)));
         loadNpcFaces();
-        String unusedText = null;
         s = null;
         System.gc();
     }
 
     public void showWitchFestivalTalk(int i) {
         String s = readTextFile("txt/talk_witch_festival.txt");
-        int j = 0;
-        int k = 0;
-        int l = 0;
         int marker = s.indexOf("#" + i);
         parseDialog(s.substring(s.indexOf("$", marker) + 1, s.indexOf("---", marker)));
         loadNpcFaces();
-        String unusedText = null;
         s = null;
         System.gc();
     }
 
     public String readTextFile(String path)  {
-        Object resourceloader = null;
         // Text is passed through formatText before any marker search, so markers must survive that
         // formatting.
         String text = resourceLoader.readResourceText(path);
@@ -1060,13 +1023,9 @@ public class StudyScene extends GameCanvas {
 
     public void showNpcBirthday() {
         String s = readTextFile("txt/talk_npc_birthday.txt");
-        int i = 0;
-        int j = 0;
-        int k = 0;
         int marker = s.indexOf("#" + birthdayIndex);
         parseDialog(s.substring(s.indexOf("$", marker) + 1, s.indexOf("---", marker)));
         loadNpcFaces();
-        String unusedText = null;
         s = null;
         System.gc();
     }
@@ -1137,9 +1096,6 @@ public class StudyScene extends GameCanvas {
 
     public void loadSpiritDay() {
         String studyTalk = readTextFile("txt/talk_spirit_day.txt");
-        int leftMarker = 0;
-        int rightMarker = 0;
-        int talkIndex = 0;
         // The opening entry depends on the saved year; year 2005 selects "#1" and any other year
         // "#2". A second entry is appended once stat 4 reaches the year's threshold (60 in 2005,
         // 200 in 2006).
@@ -1183,9 +1139,6 @@ public class StudyScene extends GameCanvas {
     }
     public void loadStartTalk() {
         String studyTalk = readTextFile("txt/talk_SR_start.txt");
-        int leftMarker = 0;
-        int rightMarker = 0;
-        int talkIndex = 0;
         int entryStart = studyTalk.indexOf("#Start");
         int bodyStart = studyTalk.indexOf("$", entryStart) + 1;
         int bodyEnd = studyTalk.indexOf("---", entryStart);
@@ -1208,9 +1161,6 @@ public class StudyScene extends GameCanvas {
     }
     public void loadEndTalk() {
         String studyTalk = readTextFile("txt/talk_SR_end.txt");
-        int leftMarker = 0;
-        int rightMarker = 0;
-        int talkIndex = 0;
         int entryStart = studyTalk.indexOf("#Start");
         int bodyStart = studyTalk.indexOf("$", entryStart) + 1;
         int bodyEnd = studyTalk.indexOf("---", entryStart);
@@ -2783,8 +2733,6 @@ public class StudyScene extends GameCanvas {
     public void showFriendVisit(int visitId) {
         String t = readTextFile("txt/Friend_Visit_" + visitId + ".txt");
         int c = 0;
-        int i2 = 0;
-        int otherMode = 0;
         if (SaveManager.ratings[visitId] == 1) {
             c = t.indexOf("#\u521d\u6b21");
         } else {
@@ -2792,25 +2740,18 @@ public class StudyScene extends GameCanvas {
         }
         parseDialog(t.substring(t.indexOf("$", c) + 1, t.indexOf("---", c)));
         loadNpcFaces();
-        String[] tArray = null;
-        Object tVec = null;
-        // The locals set to null do nothing further. gc is requested after parsing the large text.
+        // gc is requested after parsing the large text.
         System.gc();
     }
 
 
     public void showHomeStudy(int mode) {
         String t = readTextFile("txt/talk_sun_homestudy.txt");
-        int c = 0;
-        int i2 = 0;
-        int i3 = 0;
         // Section marker #SEL_<mode>. If it is missing, indexOf returns -1 and the search starts
         // from the top of the file.
         int c2 = t.indexOf("#SEL_" + mode);
         parseDialog(t.substring(t.indexOf("$", c2) + 1, t.indexOf("---", c2)));
         loadNpcFaces();
-        String[] tArray = null;
-        Object tVec = null;
         System.gc();
     }
 
@@ -3025,7 +2966,6 @@ public class StudyScene extends GameCanvas {
                 break;
             }
             case 1: {
-                Object placeholder = null;
                 int textX = (MMain.screenWidth - 150) / 2;
                 UiDraw.drawPanelWithCorners(g, menuBackgrounds, super.drawX, super.drawY, super.drawWidth, super.drawHeight);
                 // Colors are packed 0xRRGGBB ints: 16776960 is yellow and 16777215 is white.
@@ -3351,7 +3291,6 @@ public class StudyScene extends GameCanvas {
                 drawDialog(g, super.drawY + super.drawHeight);
                 break;
             case 11: {
-                int textLeft = super.drawX + 5;
                 int statY = super.drawY + (super.drawHeight - 64);
                 MMain.logStep(10000001);
                 drawIconRow(g, backImages, animFrame);
@@ -3413,7 +3352,6 @@ public class StudyScene extends GameCanvas {
                 break;
             }
             case 12: {
-                int textLeft = super.drawX + 5;
                 int statY = super.drawY + (super.drawHeight - 64);
                 drawIconRow(g, backImages, animFrame);
                 g.setColor(255, 255, 255);
@@ -3465,7 +3403,6 @@ public class StudyScene extends GameCanvas {
                 break;
             }
             case 13: {
-                int textLeft = super.drawX + 8;
                 int statY = super.drawY + (super.drawHeight - 64);
                 // Types 7 and 9 both use motion 0. Only type 8 uses motion 1.
                 int motion = actionQueue[currentActionIndex][1] - 7;
@@ -3854,8 +3791,6 @@ public class StudyScene extends GameCanvas {
                 break;
             }
             case 77: {
-                int textLeft = super.drawX + 8;
-                int textTop = super.drawY + (super.drawHeight - 40);
                 drawIconRow(g, backImages, animFrame);
                 g.setColor(91, 19, 20);
                 UiDraw.drawOutlineRect(g, panelX - 3, panelY - 3, dialogWidth + 6, dialogHeight + 6);
@@ -4579,7 +4514,7 @@ public class StudyScene extends GameCanvas {
                         currentActionIndex = 0;
                         String[] optionText = {"执行", "取消"};
                         showDialog(optionText, optionText.length);
-                        optionText = (String[]) null;
+                        optionText = null;
                         needsResume = true;
                         markDirty(drawX, (MMain.screenHeight - 80) / 2, MMain.screenWidth, 80);
                         break;
@@ -5292,14 +5227,12 @@ public class StudyScene extends GameCanvas {
                                     for (int i = 0; selectedItem < 5 && i < effectTable[selectedItem].length / 2; i++) {
                                         statValues[effectTable[selectedItem][i * 2]] -= effectTable[selectedItem][i * 2 + 1];
                                     }
-                                    int soldSlot = -1;
                                     // Both branches lower the count for selectedItem; the loop
                                     // only finds that index.
                                     if (SaveManager.stage > 1) {
                                         for (int i = 0; i < 14; i++) {
                                             if (i == selectedItem) {
                                                 SaveManager.flags[selectedItem]--;
-                                                int matched = i;
                                                 break;
                                             }
                                         }
@@ -6187,7 +6120,6 @@ public class StudyScene extends GameCanvas {
 	public void playEvent(int week, int dow, int a)
 	{
 		String n2 = readTextFile("txt/talk_work_event.txt");
-		String choiceStr = "";
 		// The section key is the three numbers concatenated, e.g. week 0, dow 1, a 0 gives "#010".
 		// Text runs from the next "$" to the next "---".
 		int m = n2.indexOf("#" + week + dow + a);
@@ -6216,7 +6148,7 @@ public class StudyScene extends GameCanvas {
 		parseDialog(dialog);
 		loadNpcFaces();
 
-		n2 = choiceStr = null;
+		n2 = null;
 		System.gc();
 	}
 
