@@ -257,7 +257,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				}
 			}
 			if (helpOpen) {
-				app.displayHelper.drawHelpPage(g);
+				app.titleScreen.drawHelpPage(g);
 			}
 			if (pauseOpen) {
 				int boxW = 115;
@@ -441,7 +441,7 @@ public class GameCanvas extends Canvas implements Runnable {
 								resetDirty();
 								break;
 							case 1:
-								app.displayHelper.helpPage = 0;
+								app.titleScreen.helpPage = 0;
 								menuOpen = false;
 								helpOpen = true;
 								resetDirty();
@@ -461,9 +461,9 @@ public class GameCanvas extends Canvas implements Runnable {
 								optionsOpen = false;
 								menuOpen = false;
 								helpOpen = false;
-								app.textLoader.stopGame();
-								app.textLoader.releaseBaseImages();
-								MMain.requestScreen(app.displayHelper, 1);
+								app.storyScreen.stopGame();
+								app.storyScreen.releaseBaseImages();
+								MMain.requestScreen(app.titleScreen, 1);
 								break;
 							case 4:
 								app.exitGame();
@@ -475,7 +475,7 @@ public class GameCanvas extends Canvas implements Runnable {
 						// 1 is help, 2 is settings.
 						switch (menuIndex) {
 						case 1:
-							app.displayHelper.handleHelpKey(key);
+							app.titleScreen.handleHelpKey(key);
 							if (key == -5 || key == -7) {
 								helpOpen = false;
 								menuOpen = true;
@@ -483,7 +483,7 @@ public class GameCanvas extends Canvas implements Runnable {
 							resetDirty();
 							break;
 						case 2:
-							app.displayHelper.handleSettingsKey(key);
+							app.titleScreen.handleSettingsKey(key);
 							if (key == -8) {
 								helpOpen = false;
 								menuOpen = true;
@@ -719,15 +719,15 @@ public class GameCanvas extends Canvas implements Runnable {
 				changeVolume(value, false);
 			}
 		} else {
-			MMain.musicOn = !MMain.musicOn;
-			if (MMain.musicOn) {
-				MMain.onLayout(50, 150);
+			MMain.vibrationOn = !MMain.vibrationOn;
+			if (MMain.vibrationOn) {
+				MMain.vibrate(50, 150);
 			}
 		}
 		// Sound settings are saved only when they differ from the stored values.
-		if (volumeLevel != SaveManager.soundVolume || MMain.musicOn != SaveManager.soundOn) {
+		if (volumeLevel != SaveManager.soundVolume || MMain.vibrationOn != SaveManager.vibrationOn) {
 			SaveManager.soundVolume = volumeLevel;
-			SaveManager.soundOn = MMain.musicOn;
+			SaveManager.vibrationOn = MMain.vibrationOn;
 			SaveManager.saveSound();
 		}
 	}

@@ -488,7 +488,7 @@ public class IntroCanvas
                   MMain.activeScreen.showHourglassFrame(0);
                   loadScreen = null;
                   System.gc();
-                  MMain.requestScreen(app.textLoader, 0);
+                  MMain.requestScreen(app.storyScreen, 0);
                 }
                 else
                 {

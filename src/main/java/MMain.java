@@ -14,18 +14,16 @@ public class MMain extends MIDlet {
 	public static int screenHeight;
 	public static Display display;
 	public static GameCanvas activeScreen;
-	public static CompressedImageReader audioManager;
+	public static CompressedImageReader imageReader;
 	public static boolean hasSaveData;
-	public static boolean musicOn;
+	public static boolean vibrationOn;
 
 	private static final Random random = new Random();
 	private static final Hashtable loops = new Hashtable();
 
-	public IntroCanvas displayHelper;
 	public IntroCanvas titleScreen;
 	public StudyScene storyScreen;
-	public StudyScene textLoader;
-	public Object resources;
+	public Object splashScreen;
 
 	private boolean started = false;
 
@@ -37,7 +35,7 @@ public class MMain extends MIDlet {
 		display = Display.getDisplay(this);
 		GameCanvas.app = this;
 		SplashCanvas splash = new SplashCanvas();
-		resources = splash;
+		splashScreen = splash;
 
 		screenWidth = splash.getWidth();
 		screenHeight = splash.getHeight();
@@ -49,16 +47,16 @@ public class MMain extends MIDlet {
 		GameCanvas.maxVolume = 5;
 		SaveManager.loadSound();
 		GameCanvas.volumeLevel = SaveManager.soundVolume;
-		musicOn = SaveManager.soundOn;
+		vibrationOn = SaveManager.vibrationOn;
 		hasSaveData = !SaveManager.openStoreCheckNotFound("WRSave0.dat");
 		SaveManager.closeStore();
 		if (hasSaveData) {
 			SaveManager.loadSlot(0);
 		}
 
-		audioManager = new CompressedImageReader();
-		displayHelper = titleScreen = new IntroCanvas(display);
-		storyScreen = textLoader = new StudyScene();
+		imageReader = new CompressedImageReader();
+		titleScreen = new IntroCanvas(display);
+		storyScreen = new StudyScene();
 
 		activeScreen = splash;
 		display.setCurrent(splash);
@@ -81,21 +79,21 @@ public class MMain extends MIDlet {
 
 	public static void loadNumberedImages(Image[] dst, int n, String path) {
 		try {
-			audioManager.openResource(path);
+			imageReader.openResource(path);
 			for (int i = 0; i < n; i++) {
-				dst[i] = audioManager.readImage();
+				dst[i] = imageReader.readImage();
 			}
 		} catch (Exception e) {
 		}
-		audioManager.close();
+		imageReader.close();
 	}
 
 	public static int randomInt(int n) {
 		return random.nextInt(n);
 	}
 
-	public static void onLayout(int strength, int millis) {
-		if (musicOn) {
+	public static void vibrate(int strength, int millis) {
+		if (vibrationOn) {
 			display.vibrate(millis);
 		}
 	}
@@ -130,10 +128,6 @@ public class MMain extends MIDlet {
 			loops.put(next, loop);
 			loop.start();
 		}
-	}
-
-	public static void setScreen(GameCanvas next, int step) {
-		requestScreen(next, step);
 	}
 
 	public void exitGame() {

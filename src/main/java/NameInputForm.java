@@ -26,6 +26,6 @@ public class NameInputForm extends Form implements CommandListener {
 
 	public void commandAction(Command c, Displayable d) {
 		IntroCanvas.playerName = field.getString();
-		MMain.display.setCurrent(GameCanvas.app.displayHelper);
+		MMain.display.setCurrent(GameCanvas.app.titleScreen);
 	}
 }

@@ -36,7 +36,7 @@ public class SaveManager {
     public static int mapIndex;
     public static int difficulty;
     public static int soundVolume;
-    public static boolean soundOn;
+    public static boolean vibrationOn;
 
     /**
      * 标记数组大小
@@ -314,7 +314,7 @@ public class SaveManager {
             // exception is caught and reported as false.
             if (recordStore != null) {
                 writeInt(soundVolume);
-                writeBoolean(soundOn);
+                writeBoolean(vibrationOn);
             }
             byte[] buf = outputStream.toByteArray();
             recordStore.setRecord(1, buf, 0, buf.length);
@@ -333,7 +333,7 @@ public class SaveManager {
             inputStream = new ByteArrayInputStream(buf);
             if (recordStore != null) {
                 soundVolume = readInt();
-                soundOn = readBoolean();
+                vibrationOn = readBoolean();
             }
         } catch (Exception e) {
             success = false;

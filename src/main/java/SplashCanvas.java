@@ -68,8 +68,8 @@ public class SplashCanvas
       cpLogo = null;
       cmLogo = null;
 
-      MMain.requestScreen(app.displayHelper, 0);
-      app.resources = null;
+      MMain.requestScreen(app.titleScreen, 0);
+      app.splashScreen = null;
       System.gc();
     }
   }

@@ -2620,42 +2620,42 @@ public class StudyScene extends GameCanvas {
                 // readHeader skips to the next block at frame 2 for workId 0 and at frame 3 for
                 // workId 4.
                 if (workId == 0 || workId == 4) {
-                    MMain.audioManager.openResource("res/ani_study/study_hero.mbm");
+                    MMain.imageReader.openResource("res/ani_study/study_hero.mbm");
                     for (int i = 0; i < animFrames.length; i++) {
                         if (workId == 0 && i == 2) {
-                            MMain.audioManager.readHeader();
+                            MMain.imageReader.readHeader();
                         } else if (workId == 4 && i == 3) {
-                            MMain.audioManager.readHeader();
+                            MMain.imageReader.readHeader();
                         }
-                        animFrames[i] = MMain.audioManager.readImage();
+                        animFrames[i] = MMain.imageReader.readImage();
                     }
-                    MMain.audioManager.close();
+                    MMain.imageReader.close();
                 }
                 // This file is always opened. For workId 0 and 4 it supplies only the badges and
                 // extras, because their frames were already read above.
-                MMain.audioManager.openResource("res/ani_study/ani_" + workId + ".mbm");
+                MMain.imageReader.openResource("res/ani_study/ani_" + workId + ".mbm");
                 if (workId > 0 && workId < 4) {
                     for (int i2 = 0; i2 < animFrames.length; i2++) {
-                        animFrames[i2] = MMain.audioManager.readImage();
+                        animFrames[i2] = MMain.imageReader.readImage();
                     }
                 }
                 MMain.logStep(146);
                 MMain.logStep(147);
                 badgeIcons = new Image[animFrameCounts[frameIndex + 1]];
                 for (int i3 = 0; i3 < badgeIcons.length; i3++) {
-                    badgeIcons[i3] = MMain.audioManager.readImage();
+                    badgeIcons[i3] = MMain.imageReader.readImage();
                 }
                 MMain.logStep(148);
                 MMain.logStep(149);
                 // The extra images sit after the badges in the file, so they must be read last.
                 if (workId == 1) {
-                    accessoryIcon = MMain.audioManager.readImage();
+                    accessoryIcon = MMain.imageReader.readImage();
                 } else if (workId == 3) {
-                    borderImage = MMain.audioManager.readImage();
-                    glowImage = MMain.audioManager.readImage();
+                    borderImage = MMain.imageReader.readImage();
+                    glowImage = MMain.imageReader.readImage();
                 }
                 MMain.logStep(150);
-                MMain.audioManager.close();
+                MMain.imageReader.close();
             } catch (Exception e) {
             }
         } else if (animId == 1) {// work actions
@@ -2667,13 +2667,13 @@ public class StudyScene extends GameCanvas {
                     animFrames[i4] = MMain.loadImage("ani_work/hero_" + workFrameIdx[workId][i4]);
                 }
                 if (workId == 0) {
-                    MMain.audioManager.openResource("res/ani_work/ani_0.mbm");
+                    MMain.imageReader.openResource("res/ani_work/ani_0.mbm");
                     backImages2 = new Image[2];
-                    backImages2[0] = MMain.audioManager.readImage();
-                    backImages2[1] = MMain.audioManager.readImage();
-                    gemImage = MMain.audioManager.readImage();
-                    highGoodIcon = MMain.audioManager.readImage();
-                    MMain.audioManager.close();
+                    backImages2[0] = MMain.imageReader.readImage();
+                    backImages2[1] = MMain.imageReader.readImage();
+                    gemImage = MMain.imageReader.readImage();
+                    highGoodIcon = MMain.imageReader.readImage();
+                    MMain.imageReader.close();
                 } else if (workId == 1) {
                     backImages2 = new Image[2];
                     MMain.loadNumberedImages(backImages2, backImages2.length, "res/ani_study/back_0.mbm");
@@ -2693,24 +2693,24 @@ public class StudyScene extends GameCanvas {
                 backImages2 = new Image[2];
                 MMain.loadNumberedImages(backImages2, backImages2.length,
                         "res/ani_rest/back_" + workId + ".mbm");
-                MMain.audioManager.openResource("res/ani_rest/ani_" + workId + ".mbm");
+                MMain.imageReader.openResource("res/ani_rest/ani_" + workId + ".mbm");
                 MMain.logStep(144);
                 MMain.logStep(145);
                 // restFrameCounts has three entries, so workId must be 0..2 here.
                 animFrames = new Image[restFrameCounts[workId]];
                 for (int i5 = 0; i5 < animFrames.length; i5++) {
-                    animFrames[i5] = MMain.audioManager.readImage();
+                    animFrames[i5] = MMain.imageReader.readImage();
                 }
                 MMain.logStep(146);
                 // Only rest scene 1 has the two dot images, stored after its frames.
                 if (workId == 1) {
                     dotImages = new Image[2];
                     for (int i6 = 0; i6 < dotImages.length; i6++) {
-                        dotImages[i6] = MMain.audioManager.readImage();
+                        dotImages[i6] = MMain.imageReader.readImage();
                     }
                 }
                 MMain.logStep(147);
-                MMain.audioManager.close();
+                MMain.imageReader.close();
             } catch (Exception e3) {
             }
         }
@@ -5564,7 +5564,7 @@ public class StudyScene extends GameCanvas {
                             }
                             actionTimer = 2;
                             resetDirty();
-                            MMain.onLayout(50, 150);
+                            MMain.vibrate(50, 150);
                             playSong("mini_f", false);
                             break;
                         default:
@@ -5599,7 +5599,7 @@ public class StudyScene extends GameCanvas {
                                 break;
                             }
                             challengeActive = false;
-                            MMain.onLayout(50, 150);
+                            MMain.vibrate(50, 150);
                             playSong("mini_f", false);
                             actionTimer = 2;
                             resetDirty();
@@ -5800,7 +5800,7 @@ public class StudyScene extends GameCanvas {
                 case 151:
                     if (keyCode == -5) {
                         releaseBaseImages();
-                        MMain.setScreen(app.titleScreen, 1);
+                        MMain.requestScreen(app.titleScreen, 1);
                     }
                     break;
 

@@ -34,7 +34,7 @@ public class InGameMenuTest {
 
 		GameHost.press('*');
 		GameHost.press('2');
-		IntroCanvas title = GameCanvas.app.displayHelper;
+		IntroCanvas title = GameCanvas.app.titleScreen;
 		assertTrue(GameCanvas.helpOpen);
 		assertEquals(0, title.helpPage);
 		GameHost.press(GameHost.RIGHT);

@@ -81,7 +81,7 @@ public class TitleMenuTest {
 		toMenu();
 		GameHost.press('3');
 		assertEquals(IntroCanvas.STATE_HELP, GameHost.mode());
-		IntroCanvas title = GameCanvas.app.displayHelper;
+		IntroCanvas title = GameCanvas.app.titleScreen;
 		GameHost.press(GameHost.LEFT);
 		assertEquals(6, title.helpPage);
 		GameHost.press(GameHost.RIGHT);
@@ -102,7 +102,7 @@ public class TitleMenuTest {
 		assertEquals(1, IntroCanvas.settingIndex);
 		GameHost.press(GameHost.UP);
 		assertEquals(0, IntroCanvas.settingIndex);
-		assertFalse(MMain.musicOn);
+		assertFalse(MMain.vibrationOn);
 		assertEquals(0, GameCanvas.volumeLevel);
 		GameHost.press(GameHost.LEFT);
 		assertEquals(5, GameCanvas.volumeLevel);
@@ -110,15 +110,15 @@ public class TitleMenuTest {
 		GameHost.press(GameHost.RIGHT);
 		assertEquals(1, GameCanvas.volumeLevel);
 		GameHost.press('2');
-		assertTrue(MMain.musicOn);
+		assertTrue(MMain.vibrationOn);
 		GameHost.press(GameHost.SELECT);
 		assertEquals(IntroCanvas.STATE_MENU, GameHost.mode());
 		// what startApp reads back from SndSave.dat
 		SaveManager.soundVolume = -1;
-		SaveManager.soundOn = false;
+		SaveManager.vibrationOn = false;
 		assertTrue(SaveManager.loadSound());
 		assertEquals(1, SaveManager.soundVolume);
-		assertTrue(SaveManager.soundOn);
+		assertTrue(SaveManager.vibrationOn);
 	}
 
 	@Test
@@ -155,7 +155,7 @@ public class TitleMenuTest {
 		for (int i = 0; i < 2; i++) {
 			IntroCanvas.soundOptions[1] = i == 0 ? vibration : "";
 			Image img = Image.createImage(MMain.screenWidth, MMain.screenHeight);
-			GameCanvas.app.displayHelper.drawSettings(img.getGraphics());
+			GameCanvas.app.titleScreen.drawSettings(img.getGraphics());
 			img.getRGB(pixels[i], 0, MMain.screenWidth, 0, 0, MMain.screenWidth, MMain.screenHeight);
 		}
 		IntroCanvas.soundOptions[1] = vibration;
