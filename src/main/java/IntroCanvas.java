@@ -58,7 +58,7 @@ public class IntroCanvas
   public static int settingIndex; // 设置中选项
   public int helpPage; // 帮助页面控制
   public static boolean nameFieldReady;
-  public static boolean initialized2 = false;
+  public static boolean resourcesLoaded = false;
 
   public static Image titleBack;
 
@@ -77,10 +77,10 @@ public class IntroCanvas
   public void onProgress(int step) {
 
     MMain.logStep(80);
-    // Resources are loaded only on the first call. initialized2 is static, so later IntroCanvas
+    // Resources are loaded only on the first call. resourcesLoaded is static, so later IntroCanvas
     // instances reuse them.
-    if (!initialized2) {
-      initialized2 = true;
+    if (!resourcesLoaded) {
+      resourcesLoaded = true;
 
       loadResources();
     }

@@ -139,7 +139,7 @@ public class StudyScene extends GameCanvas {
      * only 10 names, so those two slots have no display name in that table.
      */
     public static short[] statValues = new short[12];
-    public static int cheatFlag;
+    public static int placeIndex;
     public static int currentGroup;
     public static int total;
     public static int level;
@@ -216,7 +216,7 @@ public class StudyScene extends GameCanvas {
     public static int challengePattern;
     public static boolean[] choiceFlags;
     /**
-     * Starts at 3, the same as the number of entries in menuItems3.
+     * Starts at 3, the same as the number of entries in systemMenuItems.
      */
     public static int menuRowCount = 3;
     public static boolean confirmFlag;
@@ -269,7 +269,7 @@ public class StudyScene extends GameCanvas {
     public static Image moneyImg;
     public static Image[] mainTextImages;
     public static Image footerBar;
-    public static Image[] buttonImages2;
+    public static Image[] placeIcons;
     public static Image textImage;
     public static Image frameImage;
     public static Image heroDressImg;
@@ -399,7 +399,7 @@ public class StudyScene extends GameCanvas {
             "赛利斯", "陈若郎", "普洛拉", "卡西亚",
             "罗泽", "罗贝利亚", "罗兹玛丽", "里贝卡"};
 
-    public static final String[] menuItems3 = {"1.继续", "2.储存", "3.读取"};
+    public static final String[] systemMenuItems = {"1.继续", "2.储存", "3.读取"};
 
     // ===== 对话脚本表 =====
     public static final byte[][][] dialogScript = {
@@ -619,7 +619,7 @@ public class StudyScene extends GameCanvas {
         goodImg = null;
         capIcon = null;
         chanceImg = null;
-        buttonImages2 = null;
+        placeIcons = null;
         footerBar = null;
         mainTextImages = null;
         heroDressImg = null;
@@ -1649,12 +1649,12 @@ public class StudyScene extends GameCanvas {
             loadMenuImages();
             MMain.logStep(7003);
             showHourglassFrame(7);
-            cheatFlag = 0;
+            placeIndex = 0;
             
             MMain.logStep(7004);
             showHourglassFrame(8);
-            buttonImages2 = new Image[8];
-            MMain.loadNumberedImages(buttonImages2, buttonImages2.length, "res/sun/sun_menu.mbm");
+            placeIcons = new Image[8];
+            MMain.loadNumberedImages(placeIcons, placeIcons.length, "res/sun/sun_menu.mbm");
             MMain.logStep(7005);
             
             break;
@@ -2846,14 +2846,14 @@ public class StudyScene extends GameCanvas {
         int n = (MMain.screenWidth - 57) / 2;
         int y = (MMain.screenHeight - 112) / 2;
         paintBackdrop(g);
-        for (int i = 0; i < menuItems3.length; i++) {
-            UiDraw.drawText(g, menuItems3[i], n, y + (i * 35), 16777215);
+        for (int i = 0; i < systemMenuItems.length; i++) {
+            UiDraw.drawText(g, systemMenuItems[i], n, y + (i * 35), 16777215);
         }
         g.setColor(255, 255, 128);
         // The highlight covers the selected row, 35 px per row, matching the text spacing, and the
         // item is redrawn over it in black.
         UiDraw.fillRectangle(g, n - 3, (y - 1) + (menuSelection * 35), 60, 24);
-        UiDraw.drawText(g, menuItems3[menuSelection], n, y + (menuSelection * 35), 0);
+        UiDraw.drawText(g, systemMenuItems[menuSelection], n, y + (menuSelection * 35), 0);
         drawIcons(g, (drawY + drawHeight) - 10, 4, 0);
     }
 
@@ -3517,16 +3517,16 @@ public class StudyScene extends GameCanvas {
 
                 for (int row = 0; row < 2; row++) {
                     for (int col = 0; col < 4; col++) {
-                        UiDraw.drawImageIfPresent(g, buttonImages2[col + row * 4], boxX + 4 + 28 * col, boxY + 19 + 28 * row);
+                        UiDraw.drawImageIfPresent(g, placeIcons[col + row * 4], boxX + 4 + 28 * col, boxY + 19 + 28 * row);
                     }
                 }
 
                 // The name is centered assuming 17 pixels per character.
-                UiDraw.drawText(g, locationNames[cheatFlag], (MMain.screenWidth - locationNames[cheatFlag].length() * 17) / 2, boxY - 4, 16777215);
+                UiDraw.drawText(g, locationNames[placeIndex], (MMain.screenWidth - locationNames[placeIndex].length() * 17) / 2, boxY - 4, 16777215);
                 g.setColor(0, 255, 0);
-                // The location grid has four columns: column cheatFlag % 4 and row cheatFlag / 4.
-                UiDraw.drawOutlineRect(g, boxX + 5 + 28 * (cheatFlag % 4) - 2, boxY + 20 + 28 * (cheatFlag / 4) - 2, 28, 28);
-                UiDraw.drawOutlineRect(g, boxX + 5 + 28 * (cheatFlag % 4) - 1, boxY + 20 + 28 * (cheatFlag / 4) - 1, 26, 26);
+                // The location grid has four columns: column placeIndex % 4 and row placeIndex / 4.
+                UiDraw.drawOutlineRect(g, boxX + 5 + 28 * (placeIndex % 4) - 2, boxY + 20 + 28 * (placeIndex / 4) - 2, 28, 28);
+                UiDraw.drawOutlineRect(g, boxX + 5 + 28 * (placeIndex % 4) - 1, boxY + 20 + 28 * (placeIndex / 4) - 1, 26, 26);
                 UiDraw.drawImageIfPresent(g, buttonImages[6], (MMain.screenWidth - buttonImages[6].getWidth()) / 2, super.drawY + super.drawHeight - 15);
                 drawIcons(g, super.drawY + super.drawHeight - 10, 4, 0);
                 break;
@@ -4817,34 +4817,34 @@ public class StudyScene extends GameCanvas {
                     int placeCount = 8;
                     if (keyCode == -3) {
                         playSong("cursor", false);
-                        lastSelection = cheatFlag;
-                        cheatFlag--;
-                        if (cheatFlag < 0) {
-                            cheatFlag += placeCount;
+                        lastSelection = placeIndex;
+                        placeIndex--;
+                        if (placeIndex < 0) {
+                            placeIndex += placeCount;
                         }
                     } else if (keyCode == -4) {
                         playSong("cursor", false);
-                        lastSelection = cheatFlag;
-                        cheatFlag++;
-                        if (cheatFlag >= placeCount) {
-                            cheatFlag -= placeCount;
+                        lastSelection = placeIndex;
+                        placeIndex++;
+                        if (placeIndex >= placeCount) {
+                            placeIndex -= placeCount;
                         }
                     } else if (keyCode == -1) {
                         if (placeCount > 2) {
                             playSong("cursor", false);
-                            lastSelection = cheatFlag;
-                            cheatFlag -= 4;
-                            if (cheatFlag < 0) {
-                                cheatFlag += placeCount;
+                            lastSelection = placeIndex;
+                            placeIndex -= 4;
+                            if (placeIndex < 0) {
+                                placeIndex += placeCount;
                             }
                         }
                     } else if (keyCode == -2) {
                         if (placeCount > 2) {
                             playSong("cursor", false);
-                            lastSelection = cheatFlag;
-                            cheatFlag += 4;
-                            if (cheatFlag >= placeCount) {
-                                cheatFlag -= placeCount;
+                            lastSelection = placeIndex;
+                            placeIndex += 4;
+                            if (placeIndex >= placeCount) {
+                                placeIndex -= placeCount;
                             }
                         }
                     } else if (keyCode != -5 && keyCode != -6) {
@@ -4852,7 +4852,7 @@ public class StudyScene extends GameCanvas {
                             advanceStage();
                         }
                     } else {
-                        currentGroup = cheatFlag;
+                        currentGroup = placeIndex;
                         switch (currentGroup) {
                             case 0:
                             case 1:
@@ -5858,7 +5858,7 @@ public class StudyScene extends GameCanvas {
 			// -2 moves down and -1 moves up. Both wrap around the three menu entries.
 			case -2:
 				menuSelection++;
-				if (menuSelection > menuItems3.length - 1)
+				if (menuSelection > systemMenuItems.length - 1)
 				{
 					menuSelection = 0;
 				}
@@ -5868,7 +5868,7 @@ public class StudyScene extends GameCanvas {
 				menuSelection--;
 				if (menuSelection < 0)
 				{
-					menuSelection = menuItems3.length - 1;
+					menuSelection = systemMenuItems.length - 1;
 				}
 				this.resetDirty();
 				break;

@@ -28,7 +28,7 @@ public class SundayTest {
 	}
 
 	private static void place(int n) throws Exception {
-		while (StudyScene.cheatFlag != n) {
+		while (StudyScene.placeIndex != n) {
 			GameHost.press(GameHost.RIGHT);
 		}
 		GameHost.press(S);
