@@ -41,14 +41,14 @@ public class MMain extends MIDlet {
 		screenHeight = splash.getHeight();
 		GameCanvas.drawWidth = 176;
 		GameCanvas.drawHeight = 208;
-		GameCanvas.drawX = (screenWidth - 176) / 2;
-		GameCanvas.drawY = (screenHeight - 208) / 2;
+		GameCanvas.drawX = (screenWidth - GameCanvas.drawWidth) / 2;
+		GameCanvas.drawY = (screenHeight - GameCanvas.drawHeight) / 2;
 
 		GameCanvas.maxVolume = 5;
 		SaveManager.loadSound();
 		GameCanvas.volumeLevel = SaveManager.soundVolume;
 		vibrationOn = SaveManager.vibrationOn;
-		hasSaveData = !SaveManager.openStoreCheckNotFound("WRSave0.dat");
+		hasSaveData = !SaveManager.openStoreCheckNotFound(SaveManager.SAVE_FILE_PREFIX + "0.dat");
 		SaveManager.closeStore();
 		if (hasSaveData) {
 			SaveManager.loadSlot(0);

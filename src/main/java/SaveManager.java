@@ -215,8 +215,7 @@ public class SaveManager {
     public static boolean writeSaveIndex(ByteArrayOutputStream os) {
         outputStream = os;
         try {
-            // Three slots are written here, matching the SLOT_COUNT loop in loadSaveIndex.
-            for (int i = 0; i < 3; i++) {
+            for (int i = 0; i < SaveSlotIndex.SLOT_COUNT; i++) {
                 writeString(SaveSlotIndex.slotNames[i]);
                 writeInt(SaveSlotIndex.slotScores[i]);
                 writeString(SaveSlotIndex.slotDates[i]);
