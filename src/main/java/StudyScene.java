@@ -207,7 +207,7 @@ public class StudyScene extends GameCanvas {
     public static int originX;
     public static int boxHeight;
     public static int lastGain;
-    public static int anchorZ;
+    public static int panelWidth;
     public static int selfRespectLevel;
     public static int pageIndex;
     public static int[][] rankTable;
@@ -2555,8 +2555,8 @@ public class StudyScene extends GameCanvas {
 
     private void loadBaseImages() {
         boxHeight = 95;
-        anchorZ = 120;
-        originX = (MMain.screenWidth - anchorZ) / 2;
+        panelWidth = 120;
+        originX = (MMain.screenWidth - panelWidth) / 2;
         originY = (MMain.screenHeight - boxHeight) / 2;
         frameImages = new Image[2];
         MMain.loadNumberedImages(frameImages, frameImages.length, "res/ani_rest/back_1.mbm");
@@ -3869,7 +3869,7 @@ public class StudyScene extends GameCanvas {
                     // The timeout notice shows only on the first two ticks after
                     // challengeRemaining reaches zero.
                     if (challengeRemaining == 0 && animCounter < 2) {
-                        UiDraw.drawPanelWithCorners(g, menuBackgrounds, originX + 4, originY + 16, anchorZ - 8, 27);
+                        UiDraw.drawPanelWithCorners(g, menuBackgrounds, originX + 4, originY + 16, panelWidth - 8, 27);
                         UiDraw.drawText(g, "时间超过", originX + 28, originY + 20, 16776960);
                     }
                 }
@@ -4037,9 +4037,9 @@ public class StudyScene extends GameCanvas {
         // The outer rectangle is drawn first. The inner one is inset by 1 px, which leaves a 1 px
         // border.
         g.setColor(0xce5f65);
-        UiDraw.fillRectangle(g, originX, originY+75, anchorZ, 20); //테두리
+        UiDraw.fillRectangle(g, originX, originY+75, panelWidth, 20); //테두리
         g.setColor(0x530000); //진한 빨간색
-        UiDraw.fillRectangle(g, originX+1, originY + 76, anchorZ-2, 18); //내부
+        UiDraw.fillRectangle(g, originX+1, originY + 76, panelWidth-2, 18); //내부
     }
 
     public void drawIconRow(Graphics g, Image[] iconRow, int targetScore) {
@@ -6954,7 +6954,7 @@ public class StudyScene extends GameCanvas {
 
                      actionTimer = 0;
                      // The whole gauge is redrawn because the target slot changed.
-                     this.markDirty(originX, originY, anchorZ, boxHeight);
+                     this.markDirty(originX, originY, panelWidth, boxHeight);
                      GameCanvas.playSong("work", true);
                   }
                } else {
@@ -6966,7 +6966,7 @@ public class StudyScene extends GameCanvas {
                   // The gauge can pass 96 by less than one step before it reverses.
                   bonusOffset += progressStep;
                   // Only the 20-pixel strip at offset 75, where the gauge moves, is repainted.
-                  this.markDirty(originX, originY + 75, anchorZ, 20);
+                  this.markDirty(originX, originY + 75, panelWidth, 20);
                }
                break;
             default:
