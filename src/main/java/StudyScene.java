@@ -4252,7 +4252,7 @@ public class StudyScene extends GameCanvas {
      * Position in eventTable of the event now playing. Negative entries in the table are skipped.
      */
     /**
-     * Key codes the player must enter in order in the sequence mini-game; sequenceLength of them
+     * Key codes the player must enter in order in the sequence mini-game; challengeLength of them
      * are used.
      */
     // 记录角色行动: [类型, 行动索引]
@@ -5154,7 +5154,7 @@ public class StudyScene extends GameCanvas {
                     handleSoftKey(keyCode);
                     if (keyCode == -5) {
                         loadScreen.dispose();
-                        // Selection 0, 1 or 2 picks one of three jobs; workChoice keeps it for the
+                        // Selection 0, 1 or 2 picks one of three jobs; choiceResult keeps it for the
                         // later scenes.
                         if (loadScreen.getSelection() == 0) {
                             choiceResult = 0;
@@ -5781,7 +5781,7 @@ public class StudyScene extends GameCanvas {
                     break;
 
                 case 150:
-                    // The ending event plays only once; endingEventPending is cleared before it
+                    // The ending event plays only once; endingFlag is cleared before it
                     // starts.
                     if (eventPending) {
                         if (endingFlag) {
@@ -6647,8 +6647,8 @@ public class StudyScene extends GameCanvas {
                         actionRequirements[currentActionIndex][0]++;
 
                         for (int i = 0; i < deltas.length; i++) {
-                           // The effect row is activity * 3 + activityLevel, and it must have at
-                           // least statDeltas.length entries. A stat already at 999 or more
+                           // The effect row is activity * 3 + costLevel, and it must have at
+                           // least deltas.length entries. A stat already at 999 or more
                            // receives no gain, and clampStats then bounds whatever was added.
                            if (statValues[dialogScript[actionQueue[currentActionIndex][1] * 3 + costLevel][i][0]] < 999) {
                               statValues[dialogScript[actionQueue[currentActionIndex][1] * 3 + costLevel][i][0]] += amounts[i];
@@ -6658,7 +6658,7 @@ public class StudyScene extends GameCanvas {
 
                         clampStats();
                         int activity = actionQueue[currentActionIndex][1];
-                        // The cost uses the same activity * 3 + activityLevel index. For example,
+                        // The cost uses the same activity * 3 + costLevel index. For example,
                         // activity 2 at level 1 reads index 7 and costs 9.
                         if (money >= costTable[activity * 3 + costLevel]) {
                            money -= costTable[activity * 3 + costLevel];
@@ -6875,7 +6875,7 @@ public class StudyScene extends GameCanvas {
                   }
                }
 
-               // State 1 is a cleared round. The reward of 3 * (workRound + 1) is paid only on
+               // State 1 is a cleared round. The reward of 3 * (mistakeCount + 1) is paid only on
                // frame 0, so round 2 pays 9. There are five rounds, 0 to 4, and each one needs one
                // more hit than the last.
                if (actionTimer == 1) {
@@ -6939,7 +6939,7 @@ public class StudyScene extends GameCanvas {
                      challengeActive = true;
                      animCounter = 0;
                      bonusOffset = 0;
-                     // workRound counts down in this minigame, and it ends when workRound is at
+                     // mistakeCount counts down in this minigame, and it ends when mistakeCount is at
                      // most 1. Higher remaining rounds move the gauge slower: 4 for 8 or more, 8
                      // for 5 to 7, and 12 below that.
                      mistakeCount--;
