@@ -23,7 +23,7 @@ public class MMain extends MIDlet {
 
 	public IntroCanvas titleScreen;
 	public StudyScene storyScreen;
-	public Object splashScreen;
+	public SplashCanvas splashScreen;
 
 	private boolean started = false;
 
