@@ -1,5 +1,4 @@
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -28,14 +27,7 @@ public class PngReader {
 		if (in == null) {
 			throw new IOException(path);
 		}
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] chunk = new byte[4096];
-		int n;
-		while ((n = in.read(chunk)) > 0) {
-			out.write(chunk, 0, n);
-		}
-		in.close();
-		input = new ByteArrayInputStream(out.toByteArray());
+		input = new ByteArrayInputStream(ResourceTextReader.readFully(in));
 		if (imageBuffer == null) {
 			imageBuffer = new byte[65536];
 		}

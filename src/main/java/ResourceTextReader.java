@@ -15,6 +15,15 @@ public class ResourceTextReader {
         if (inputStream == null) {
             return null;
         }
+        byte[] text = readFully(inputStream);
+        System.out.println("len = " + text.length);
+        return new String(text, "UTF-8");
+    }
+
+    /**
+     * Every byte of the stream, read until its end; the stream is then closed.
+     */
+    static byte[] readFully(InputStream inputStream) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[3500];
         int bytesRead;
@@ -22,8 +31,7 @@ public class ResourceTextReader {
             out.write(buffer, 0, bytesRead);
         }
         inputStream.close();
-        System.out.println("len = " + out.size());
-        return new String(out.toByteArray(), "UTF-8");
+        return out.toByteArray();
     }
 
     /**
